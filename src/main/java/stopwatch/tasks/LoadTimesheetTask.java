@@ -1,0 +1,31 @@
+package stopwatch.tasks;
+
+import com.thoughtworks.xstream.XStream;
+
+import foxtrot.Task;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import stopwatch.domain.Timesheet;
+import stopwatch.util.XStreamUtils;
+
+public class LoadTimesheetTask extends Task
+{
+    private File file;
+
+    public LoadTimesheetTask(File file)
+    {
+        this.file = file;
+    }
+
+    public Object run() throws Exception
+    {
+        FileInputStream fis = new FileInputStream(file);
+        XStream xstream = XStreamUtils.createXStreamInstance();
+        Timesheet timesheet = (Timesheet)xstream.fromXML(fis);
+        fis.close();
+
+        return timesheet;
+    }
+}
