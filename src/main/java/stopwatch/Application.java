@@ -148,6 +148,9 @@ public class Application {
             Lm.verifyLicense("Example Company", "Stopwatch",
                     "YOUR_JIDE_LICENSE_KEY");
 
+            // The program's folder holds the data, backup and licence files
+            new File(appHome).mkdirs();
+
             // Setup some Mac OS X Specific stuff
             System.setProperty("com.apple.mrj.application.apple.menu.about.name", appTitle);
             // These Mac properties are read when the first AWT/Swing components are created, which

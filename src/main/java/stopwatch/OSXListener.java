@@ -81,9 +81,9 @@ public class OSXListener implements ApplicationListener {
     }
 
     /* (non-Javadoc)
-     * @see org.simplericity.macify.eawt.ApplicationListener#handleReopenApplication(org.simplericity.macify.eawt.ApplicationEvent)
+     * @see org.simplericity.macify.eawt.ApplicationListener#handleReOpenApplication(org.simplericity.macify.eawt.ApplicationEvent)
      */
-    public void handleReopenApplication(ApplicationEvent applicationEvent)
+    public void handleReOpenApplication(ApplicationEvent applicationEvent)
     {
     }
 
