@@ -156,13 +156,13 @@ public class IdleTimerDialog extends JDialog {
 
                 cal.setTimeInMillis(period.getEndTimeInMillis());
                 if (lastActiveDate != cal.get(Calendar.DAY_OF_MONTH)) {
-                    // last activity was on another day: extend the period by a second and reinsert it
+                    // last activity was on another day: end the period there and reinsert it, so its rows are rebuilt
                     IdleTimerDialog.this.appFrame.getTimesheetTreeTable().clearSelection();
 
                     TimesheetTreeTableModel model = (TimesheetTreeTableModel) IdleTimerDialog.this.appFrame
                             .getTimesheetTreeTable().getModel();
                     model.removePeriod(period);
-                    period.setEndTimeInMillis(period.getEndTimeInMillis() + 1000);
+                    period.setEndTimeInMillis(IdleTimerDialog.this.lastActiveTimeMillis);
                     model.addPeriod(period);
 
                     List<TimesheetTreeTableModel.TreeTableRow> periodRows = model.getTreeTableRows(period);

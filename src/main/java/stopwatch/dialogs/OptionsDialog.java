@@ -112,6 +112,8 @@ public class OptionsDialog extends MultiplePageDialog {
         PageList pageList = new PageList();
         pageList.append(new GeneralPage(Messages.getString("OptionsDialog.generalPageTitleText"), null));
         setPageList(pageList);
+        // The first page is current from the start, so it never gets the event that builds it
+        pageList.getPage(0).initialize();
 
         pack();
         setLocationRelativeTo(null);

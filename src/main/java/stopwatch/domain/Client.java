@@ -106,8 +106,11 @@ public class Client implements Comparable, Cloneable, Serializable {
 	}
 
 	public void removeProject(Project project) {
-		indexOf(project);
-		projects.remove(project);
+		for (Iterator iter = projects.iterator(); iter.hasNext();) {
+			if (iter.next() == project) {
+				iter.remove();
+			}
+		}
 		project.setClient(null);
 	}
 

@@ -128,8 +128,11 @@ public class Project implements Comparable, Cloneable, Serializable {
 	}
 
 	public void removeTask(Task task) {
-		indexOf(task);
-		tasks.remove(task);
+		for (Iterator iter = tasks.iterator(); iter.hasNext();) {
+			if (iter.next() == task) {
+				iter.remove();
+			}
+		}
 		task.setProject(null);
 	}
 

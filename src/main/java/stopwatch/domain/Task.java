@@ -128,7 +128,11 @@ public class Task implements Comparable, Cloneable, Serializable {
 	}
 
 	public void removePeriod(Period period) {
-		periods.remove(period);
+		for (Iterator iter = periods.iterator(); iter.hasNext();) {
+			if (iter.next() == period) {
+				iter.remove();
+			}
+		}
 		period.setTask(null);
 	}
 

@@ -37,8 +37,11 @@ public class Timesheet implements Serializable
 
     public void removeClient(Client client)
     {
-        indexOf(client);
-        clients.remove(client);
+        for (Iterator iter = clients.iterator(); iter.hasNext();)
+        {
+            if (iter.next() == client)
+                iter.remove();
+        }
     }
 
     public int getClientCount()
