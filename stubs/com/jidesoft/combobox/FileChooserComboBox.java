@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 public class FileChooserComboBox extends JPanel implements ItemSelectable {
-    private JTextField field = new JTextField(20);
+    private JTextField field = new JTextField(44);
     private JButton button = new JButton("...");
     private Object selectedItem;
 
