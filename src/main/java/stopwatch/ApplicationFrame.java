@@ -553,6 +553,7 @@ public class ApplicationFrame extends DefaultDockableHolder implements EventSubs
         timesheetTreeTable.getSelectionModel().addListSelectionListener(deletePeriodAction);
         timesheetTreeTable.getSelectionModel().addListSelectionListener(movePeriodAction);
         timesheetTreeTableModel.setDayFormatPattern(preferences.get("option.dateFormat", "dd/MM/yyyy"));
+        timeRenderer.setPattern(preferences.get("option.timeFormat", "h:mm:ss a"));
 
         // add popupmenu
         final JPopupMenu popupMenu = new JPopupMenu();

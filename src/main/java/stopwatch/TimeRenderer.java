@@ -1,18 +1,16 @@
 /*
- * Right-aligned table cell renderer that formats Date values with the time format pattern (the
- * stored option until setPattern is called) and shows null as an empty cell.
+ * Right-aligned table cell renderer that formats Date values with the time format pattern
+ * (Prefs.timeFormatDefault until setPattern is called) and shows null as an empty cell.
  */
 package stopwatch;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.prefs.Preferences;
 
 import javax.swing.table.DefaultTableCellRenderer;
 
 public class TimeRenderer extends DefaultTableCellRenderer {
-    private SimpleDateFormat timeFormat = new SimpleDateFormat(
-            Preferences.userRoot().node("/stopwatch").get(Prefs.timeFormatKey, Prefs.timeFormatDefault));
+    private SimpleDateFormat timeFormat = new SimpleDateFormat(Prefs.timeFormatDefault);
 
     public TimeRenderer()
     {

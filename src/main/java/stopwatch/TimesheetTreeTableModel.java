@@ -9,7 +9,6 @@
 package stopwatch;
 
 import com.jidesoft.grid.ExpandableRow;
-import com.jidesoft.grid.Row;
 import com.jidesoft.grid.TreeTableModel;
 
 import java.text.SimpleDateFormat;
@@ -189,12 +188,9 @@ public class TimesheetTreeTableModel extends TreeTableModel {
                 .compareTo(row.getUserObject()) > 0)
             index--;
 
-        List tail = new ArrayList(children.subList(index, children.size()));
-        for (Iterator iter = tail.iterator(); iter.hasNext();)
-            parent.removeChild((Row) iter.next());
+        // addChild links the row to its parent at the end; it is then moved to its place.
         parent.addChild(row);
-        for (Iterator iter = tail.iterator(); iter.hasNext();)
-            parent.addChild((Row) iter.next());
+        children.add(index, children.remove(children.size() - 1));
     }
 
     /**

@@ -1,5 +1,6 @@
 package stopwatch;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
@@ -15,6 +16,9 @@ import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 /**
@@ -139,6 +143,41 @@ public final class AppHarness {
         edt(() -> {
             button.doClick();
             return null;
+        });
+    }
+
+    /** The frame's menu item menu > text. */
+    public static JMenuItem item(ApplicationFrame frame, String menu, String text) throws Exception {
+        return waitFor(() -> {
+            for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+                JMenu m = frame.getJMenuBar().getMenu(i);
+                for (int j = 0; m.getText().equals(menu) && j < m.getItemCount(); j++)
+                    if (m.getItem(j) != null && text.equals(m.getItem(j).getText()))
+                        return m.getItem(j);
+            }
+            return null;
+        });
+    }
+
+    /** Clicks menu > text (asserting it is enabled), queued since it may open a modal dialog. */
+    public static void menu(ApplicationFrame frame, String menu, String text) throws Exception {
+        JMenuItem found = item(frame, menu, text);
+        assertTrue(menu + " > " + text + " enabled", edt(found::isEnabled));
+        later(() -> {
+            found.doClick();
+            return null;
+        });
+    }
+
+    /** Selects the table row whose first column shows the text, as a click would. */
+    public static void select(JTable table, String text) throws Exception {
+        edt(() -> {
+            for (int i = 0; i < table.getRowCount(); i++)
+                if (String.valueOf(table.getValueAt(i, 0)).equals(text)) {
+                    table.setRowSelectionInterval(i, i);
+                    return null;
+                }
+            throw new AssertionError("no row " + text);
         });
     }
 

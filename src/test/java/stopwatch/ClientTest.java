@@ -11,6 +11,8 @@ import static stopwatch.AppHarness.dialog;
 import static stopwatch.AppHarness.edt;
 import static stopwatch.AppHarness.field;
 import static stopwatch.AppHarness.later;
+import static stopwatch.AppHarness.menu;
+import static stopwatch.AppHarness.select;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -51,25 +53,6 @@ public class ClientTest {
 
     // ---- helpers shared with ProjectTaskTest ----
 
-    /** Clicks menu > item (asserting it is enabled), queued since it may open a modal dialog. */
-    static void menu(ApplicationFrame frame, String menu, String item) throws Exception {
-        JMenuItem found = edt(() -> {
-            for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-                JMenu m = frame.getJMenuBar().getMenu(i);
-                if (m.getText().equals(menu))
-                    for (int j = 0; j < m.getItemCount(); j++)
-                        if (m.getItem(j) != null && item.equals(m.getItem(j).getText()))
-                            return m.getItem(j);
-            }
-            return null;
-        });
-        assertTrue(menu + " > " + item + " enabled", edt(found::isEnabled));
-        later(() -> {
-            found.doClick();
-            return null;
-        });
-    }
-
     static void text(JDialog dialog, String name, String text) throws Exception {
         JTextComponent c = field(dialog, name);
         edt(() -> {
@@ -99,18 +82,6 @@ public class ClientTest {
     static String subtitle(JDialog dialog) throws Exception {
         BannerPanel banner = field(dialog, "bannerPanel");
         return edt(banner::getSubtitle).trim();
-    }
-
-    /** Selects the table row whose first column shows the text, as a click would. */
-    static void select(JTable table, String text) throws Exception {
-        edt(() -> {
-            for (int i = 0; i < table.getRowCount(); i++)
-                if (String.valueOf(table.getValueAt(i, 0)).equals(text)) {
-                    table.setRowSelectionInterval(i, i);
-                    return null;
-                }
-            throw new AssertionError("no row " + text);
-        });
     }
 
     /** The value in a column of the row whose first column shows the text, or null if none. */

@@ -10,6 +10,7 @@ import static stopwatch.AppHarness.closed;
 import static stopwatch.AppHarness.dialog;
 import static stopwatch.AppHarness.edt;
 import static stopwatch.AppHarness.field;
+import static stopwatch.AppHarness.item;
 import static stopwatch.AppHarness.later;
 import static stopwatch.AppHarness.waitFor;
 
@@ -57,18 +58,6 @@ public class FileTest {
     }
 
     // ---- helpers, also used by LicenseTest and HelpAboutTest ----
-
-    static JMenuItem item(ApplicationFrame frame, String menu, String text) throws Exception {
-        return waitFor(() -> {
-            for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-                JMenu m = frame.getJMenuBar().getMenu(i);
-                for (int j = 0; m.getText().equals(menu) && j < m.getItemCount(); j++)
-                    if (m.getItem(j) != null && text.equals(m.getItem(j).getText()))
-                        return m.getItem(j);
-            }
-            return null;
-        });
-    }
 
     /** Picks the file in the showing file chooser and approves it, as the user's Open/Save click does. */
     static void choose(File file) throws Exception {

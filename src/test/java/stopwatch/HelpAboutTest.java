@@ -43,7 +43,7 @@ public class HelpAboutTest {
     public void helpContentsAndF1ShowTheIntroduction() throws Exception {
         List<Throwable> errors = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
-        javax.swing.JMenuItem contents = FileTest.item(frame, "Help", "Help Contents");
+        javax.swing.JMenuItem contents = AppHarness.item(frame, "Help", "Help Contents");
         edt(() -> {
             contents.doClick();
             return null;

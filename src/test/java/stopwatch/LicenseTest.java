@@ -37,14 +37,14 @@ public class LicenseTest {
     @Test
     public void importedLicenceIsCopiedRefusedAndRechecked() throws Exception {
         File chosen = FileTest.write("chosen.dat", "not a licence\n");
-        JMenuItem save = FileTest.item(frame, "File", "Save");
-        JMenuItem export = FileTest.item(frame, "File", "Export...");
+        JMenuItem save = AppHarness.item(frame, "File", "Save");
+        JMenuItem export = AppHarness.item(frame, "File", "Export...");
         edt(() -> {
             save.getAction().setEnabled(true);
             export.getAction().setEnabled(true);
             return null;
         });
-        JMenuItem importLicense = FileTest.item(frame, "Help", "Import License...");
+        JMenuItem importLicense = AppHarness.item(frame, "Help", "Import License...");
         later(() -> {
             importLicense.doClick();
             return null;
@@ -63,7 +63,7 @@ public class LicenseTest {
     /** Job 27: Help > About shows the version and that the product is unlicensed. */
     @Test
     public void aboutShowsVersionAndUnlicensedState() throws Exception {
-        JMenuItem about = FileTest.item(frame, "Help", "About...");
+        JMenuItem about = AppHarness.item(frame, "Help", "About...");
         later(() -> {
             about.doClick();
             return null;

@@ -82,18 +82,6 @@ public class PeriodTest {
         return new Period(at(day, hour, 0).getTime(), at(day, hour + hours, 0).getTime());
     }
 
-    private static void menu(String item) {
-        later(() -> {
-            JMenu menu = frame.getJMenuBar().getMenu(4);
-            for (int i = 0; i < menu.getItemCount(); i++) {
-                JMenuItem menuItem = menu.getItem(i);
-                if (menuItem != null && item.equals(menuItem.getText()))
-                    menuItem.doClick();
-            }
-            return null;
-        });
-    }
-
     private static int row(TreeTable table, Object userObject) throws Exception {
         return edt(() -> {
             for (int i = 0; i < table.getRowCount(); i++)
@@ -132,7 +120,7 @@ public class PeriodTest {
     public void addsAPeriodToTheSelectedTask() throws Exception {
         load();
         select(frame.getProjectsTreeTable(), design);
-        menu("Add Period...");
+        AppHarness.menu(frame, "Period", "Add Period...");
         JDialog dialog = dialog("Period");
         long before = System.currentTimeMillis() / 1000 * 1000;
         edt(() -> {
@@ -168,7 +156,7 @@ public class PeriodTest {
     public void workTimeFieldSetsTheEndAndEndBeforeStartIsRefused() throws Exception {
         load();
         select(frame.getProjectsTreeTable(), design);
-        menu("Add Period...");
+        AppHarness.menu(frame, "Period", "Add Period...");
         JDialog dialog = dialog("Period");
         DateComboBox start = in(dialog, "startTimeField");
         DateComboBox end = in(dialog, "endTimeField");
@@ -221,7 +209,7 @@ public class PeriodTest {
         Period period = period(4, 9, 1);
         load(period);
         select(frame.getTimesheetTreeTable(), period);
-        menu("Edit Period...");
+        AppHarness.menu(frame, "Period", "Edit Period...");
         JDialog dialog = dialog("Period");
         edt(() -> {
             ((DateComboBox) in(dialog, "startTimeField")).setDate(at(6, 10, 0));
@@ -246,7 +234,7 @@ public class PeriodTest {
         Period period = period(4, 9, 1);
         load(period);
         select(frame.getTimesheetTreeTable(), period);
-        menu("Move Period...");
+        AppHarness.menu(frame, "Period", "Move Period...");
         JDialog dialog = dialog("Move Period");
         edt(() -> {
             JComboBox<?> tasks = AppHarness.all(dialog, JComboBox.class).get(0);
@@ -275,7 +263,7 @@ public class PeriodTest {
         load(first, second, third, kept);
         TreeTable table = frame.getTimesheetTreeTable();
         select(table, first, third);
-        menu("Delete Period");
+        AppHarness.menu(frame, "Period", "Delete Period");
         click(dialog("Delete Period"), "Yes");
         closed("Delete Period");
         assertEquals(2, design.getPeriodCount());
@@ -287,7 +275,7 @@ public class PeriodTest {
             table.setRowSelectionInterval(0, 0);
             return null;
         });
-        menu("Delete Period");
+        AppHarness.menu(frame, "Period", "Delete Period");
         click(dialog("Delete Period"), "Yes");
         closed("Delete Period");
         assertEquals(1, design.getPeriodCount());

@@ -11,15 +11,15 @@ import static stopwatch.AppHarness.closed;
 import static stopwatch.AppHarness.dialog;
 import static stopwatch.AppHarness.edt;
 import static stopwatch.AppHarness.field;
+import static stopwatch.AppHarness.menu;
+import static stopwatch.AppHarness.select;
 import static stopwatch.ClientTest.HOUR;
 import static stopwatch.ClientTest.T0;
 import static stopwatch.ClientTest.billing;
 import static stopwatch.ClientTest.cell;
 import static stopwatch.ClientTest.client;
 import static stopwatch.ClientTest.load;
-import static stopwatch.ClientTest.menu;
 import static stopwatch.ClientTest.okEnabled;
-import static stopwatch.ClientTest.select;
 import static stopwatch.ClientTest.text;
 
 import java.util.ArrayList;

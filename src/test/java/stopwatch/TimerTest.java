@@ -90,20 +90,8 @@ public class TimerTest {
         return null;
     }
 
-    private static void menu(int index, String item) {
-        later(() -> {
-            JMenu menu = frame.getJMenuBar().getMenu(index);
-            for (int i = 0; i < menu.getItemCount(); i++) {
-                JMenuItem menuItem = menu.getItem(i);
-                if (menuItem != null && item.equals(menuItem.getText()))
-                    menuItem.doClick();
-            }
-            return null;
-        });
-    }
-
     private static Period startTimer() throws Exception {
-        menu(4, "Start Timer");
+        AppHarness.menu(frame, "Period", "Start Timer");
         return waitFor(frame::getCurrentPeriod);
     }
 
@@ -139,7 +127,7 @@ public class TimerTest {
             return null;
         });
 
-        menu(4, "Stop Timer");
+        AppHarness.menu(frame, "Period", "Stop Timer");
         waitFor(() -> frame.getCurrentPeriod() == null);
         assertFalse(frame.getWipTimer().isRunning());
         assertTrue(frame.getStartTimerAction().isEnabled());
@@ -206,7 +194,7 @@ public class TimerTest {
     @Test
     public void idleDialogKeepsStopsOrStopsAtLastActivity() throws Exception {
         load();
-        menu(5, "Options...");
+        AppHarness.menu(frame, "Tools", "Options...");
         JDialog options = dialog("Options");
         edt(() -> {
             ((JCheckBox) field(options, "idleTimeCheckBox")).doClick();

@@ -9,6 +9,7 @@ import static stopwatch.AppHarness.dialog;
 import static stopwatch.AppHarness.edt;
 import static stopwatch.AppHarness.field;
 import static stopwatch.AppHarness.later;
+import static stopwatch.AppHarness.select;
 
 import java.awt.Menu;
 import java.awt.MenuItem;
@@ -74,21 +75,9 @@ public class TrayPopupTest {
         });
     }
 
-    static void menu(String menu, String item) {
-        later(() -> {
-            for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-                JMenu m = frame.getJMenuBar().getMenu(i);
-                for (int j = 0; m.getText().equals(menu) && j < m.getItemCount(); j++)
-                    if (m.getItem(j) != null && item.equals(m.getItem(j).getText()))
-                        m.getItem(j).doClick();
-            }
-            return null;
-        });
-    }
-
     /** Runs the command, enters the name in its dialog (titled as the menu) and clicks OK. */
     static void named(String menu, String item, String name) throws Exception {
-        menu(menu, item);
+        AppHarness.menu(frame, menu, item);
         JDialog dialog = dialog(menu);
         edt(() -> {
             ((JTextField) field(dialog, "nameTextField")).setText(name);
@@ -96,15 +85,6 @@ public class TrayPopupTest {
         });
         click(dialog, "OK");
         closed(menu);
-    }
-
-    static void select(JTable table, String row) throws Exception {
-        edt(() -> {
-            for (int i = 0; i < table.getRowCount(); i++)
-                if (String.valueOf(table.getValueAt(i, 0)).equals(row))
-                    table.setRowSelectionInterval(i, i);
-            return null;
-        });
     }
 
     /**
@@ -124,7 +104,7 @@ public class TrayPopupTest {
         select(frame.getProjectsTreeTable(), "Design");
         named("Task", "Edit Task...", "Draw");
         select(frame.getProjectsTreeTable(), "Draw");
-        menu("Task", "Move Task...");
+        AppHarness.menu(frame, "Task", "Move Task...");
         JDialog move = dialog("Move Task");
         edt(() -> {
             JComboBox projects = AppHarness.all(move, JComboBox.class).get(0);
@@ -136,7 +116,7 @@ public class TrayPopupTest {
         click(move, "OK");
         closed("Move Task");
         select(frame.getProjectsTreeTable(), "Site");
-        menu("Project", "Delete Project");
+        AppHarness.menu(frame, "Project", "Delete Project");
         click(dialog("Delete Project"), "Yes");
         closed("Delete Project");
         named("Client", "Edit Client...", "Acme Ltd");
@@ -157,7 +137,7 @@ public class TrayPopupTest {
         assertFalse(edt(() -> frame.getWipTimer().isRunning() || frame.getCurrentPeriod() != null));
 
         select(frame.getClientsTable(), "Bolt");
-        menu("Client", "Delete Client");
+        AppHarness.menu(frame, "Client", "Delete Client");
         click(dialog("Delete Client"), "Yes");
         closed("Delete Client");
         assertEquals("Restore, -, Acme Ltd[Shop[Draw]], -, Stop Timer (off), -, Exit", tray());

@@ -1,46 +1,27 @@
 /*
  * Stand-in for the vendor's commercial date combo box, which no registry serves; written from this
- * program's calls. A text field showing the date in the given format; a typed date is taken when
- * Enter is pressed or the field loses focus, and text that does not parse is put back. Listeners
- * get an ItemEvent whenever the date changes.
+ * program's calls. A text field showing the date in the given format; text that does not parse as
+ * a date is put back.
  */
 package com.jidesoft.combobox;
 
-import java.awt.BorderLayout;
-import java.awt.ItemSelectable;
-import java.awt.event.FocusAdapter;
-import java.awt.event.FocusEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Objects;
 
-import javax.swing.JPanel;
-import javax.swing.JTextField;
-
-public class DateComboBox extends JPanel implements ItemSelectable {
-    private JTextField field = new JTextField(18);
+public class DateComboBox extends AbstractComboBox {
     private DateFormat format;
     private boolean timeDisplayed;
     private boolean showNoneButton = true;
     private Date date;
 
     public DateComboBox() {
-        super(new BorderLayout());
-        add(field, BorderLayout.CENTER);
-        field.addActionListener(e -> commitText());
-        field.addFocusListener(new FocusAdapter() {
-            public void focusLost(FocusEvent e) {
-                commitText();
-            }
-        });
+        super(18);
     }
 
     // Empty text clears the date only where a None button would be offered.
-    private void commitText() {
+    protected void commitText() {
         String text = field.getText().trim();
         if (text.isEmpty() && showNoneButton) {
             setDate(null);
@@ -64,6 +45,10 @@ public class DateComboBox extends JPanel implements ItemSelectable {
         field.setText(date == null ? "" : getFormat().format(date));
     }
 
+    protected Object getItem() {
+        return date;
+    }
+
     public Date getDate() {
         return date;
     }
@@ -72,14 +57,7 @@ public class DateComboBox extends JPanel implements ItemSelectable {
         Date old = this.date;
         this.date = date;
         showDate();
-        if (!Objects.equals(old, date)) {
-            ItemEvent event = date == null
-                    ? new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, old, ItemEvent.DESELECTED)
-                    : new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, date, ItemEvent.SELECTED);
-            for (ItemListener listener : listenerList.getListeners(ItemListener.class)) {
-                listener.itemStateChanged(event);
-            }
-        }
+        fireItemChanged(old, date);
     }
 
     public void setCalendar(Calendar calendar) {
@@ -107,17 +85,5 @@ public class DateComboBox extends JPanel implements ItemSelectable {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         field.setEnabled(enabled);
-    }
-
-    public Object[] getSelectedObjects() {
-        return date == null ? null : new Object[] {date};
-    }
-
-    public void addItemListener(ItemListener listener) {
-        listenerList.add(ItemListener.class, listener);
-    }
-
-    public void removeItemListener(ItemListener listener) {
-        listenerList.remove(ItemListener.class, listener);
     }
 }

@@ -1,39 +1,22 @@
 /*
  * Stand-in for the vendor's commercial file chooser combo box, which no registry serves; written
- * from this program's calls. It holds a File: a typed path selects that file when Enter is pressed
- * or the field loses focus, and the button picks one through the panel from createPopupComponent.
- * Listeners get an ItemEvent whenever the file changes.
+ * from this program's calls. It holds a File: a typed path selects that file, and the button picks
+ * one through the panel from createPopupComponent.
  */
 package com.jidesoft.combobox;
 
 import java.awt.BorderLayout;
-import java.awt.ItemSelectable;
-import java.awt.event.FocusAdapter;
-import java.awt.event.FocusEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.io.File;
-import java.util.Objects;
 
 import javax.swing.JButton;
-import javax.swing.JPanel;
-import javax.swing.JTextField;
 
-public class FileChooserComboBox extends JPanel implements ItemSelectable {
-    private JTextField field = new JTextField(44);
+public class FileChooserComboBox extends AbstractComboBox {
     private JButton button = new JButton("...");
     private Object selectedItem;
 
     public FileChooserComboBox() {
-        super(new BorderLayout());
-        add(field, BorderLayout.CENTER);
+        super(44);
         add(button, BorderLayout.EAST);
-        field.addActionListener(e -> commitText());
-        field.addFocusListener(new FocusAdapter() {
-            public void focusLost(FocusEvent e) {
-                commitText();
-            }
-        });
         button.addActionListener(e -> {
             PopupPanel panel = createPopupComponent();
             panel.setSelectedObject(selectedItem);
@@ -42,9 +25,13 @@ public class FileChooserComboBox extends JPanel implements ItemSelectable {
         });
     }
 
-    private void commitText() {
+    protected void commitText() {
         String text = field.getText().trim();
         setSelectedItem(text.isEmpty() ? null : new File(text));
+    }
+
+    protected Object getItem() {
+        return selectedItem;
     }
 
     public PopupPanel createPopupComponent() {
@@ -63,25 +50,8 @@ public class FileChooserComboBox extends JPanel implements ItemSelectable {
         Object old = selectedItem;
         selectedItem = item;
         field.setText(item == null ? "" : item.toString());
-        if (fireEvent && !Objects.equals(old, item)) {
-            ItemEvent event = item == null
-                    ? new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, old, ItemEvent.DESELECTED)
-                    : new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED);
-            for (ItemListener listener : listenerList.getListeners(ItemListener.class)) {
-                listener.itemStateChanged(event);
-            }
+        if (fireEvent) {
+            fireItemChanged(old, item);
         }
-    }
-
-    public Object[] getSelectedObjects() {
-        return selectedItem == null ? null : new Object[] {selectedItem};
-    }
-
-    public void addItemListener(ItemListener listener) {
-        listenerList.add(ItemListener.class, listener);
-    }
-
-    public void removeItemListener(ItemListener listener) {
-        listenerList.remove(ItemListener.class, listener);
     }
 }

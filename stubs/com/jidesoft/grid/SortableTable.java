@@ -10,8 +10,6 @@ import javax.swing.table.TableModel;
 
 public class SortableTable extends JTable {
 
-    private boolean sortable = true;
-
     public SortableTable(TableModel model)
     {
         super(model);
@@ -19,7 +17,7 @@ public class SortableTable extends JTable {
 
     public void setSortable(boolean sortable)
     {
-        this.sortable = sortable;
+        // the rows are never sorted here
     }
 
     public void scrollRowToVisible(int row)
