@@ -111,7 +111,8 @@ public class TrayPopup {
         ProjectsTreeTableModel model = appFrame.getProjectsTreeTableModel();
         appFrame.getProjectsTreeTable().setSelectedRow(model.getRowForTask(task));
 
-        appFrame.getStartTimerAction().actionPerformed(e);
+        if (appFrame.getStartTimerAction().isEnabled())
+            appFrame.getStartTimerAction().actionPerformed(e);
     }
 
     private static MenuItem createMenuItem(Action action)

@@ -34,11 +34,16 @@ public final class AppHarness {
 
     /** Clears the program's folder and preferences, then starts it. */
     public static ApplicationFrame start() throws Exception {
+        clean();
+        return launch();
+    }
+
+    /** Clears the program's folder and preferences. */
+    public static void clean() throws Exception {
         delete(new File(Application.appHome));
         Preferences prefs = Preferences.userRoot().node("/stopwatch");
         prefs.removeNode();
         Preferences.userRoot().flush();
-        return launch();
     }
 
     /** Starts the program through Application.main and waits for its window. */

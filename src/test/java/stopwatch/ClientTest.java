@@ -79,6 +79,18 @@ public class ClientTest {
         return edt(ok::isEnabled);
     }
 
+    /** Renames the selected client, project or task through its Edit dialog, then deletes it. */
+    static void renameAndDelete(ApplicationFrame frame, String kind, String name) throws Exception {
+        menu(frame, kind, "Edit " + kind + "...");
+        JDialog dialog = dialog(kind);
+        text(dialog, "nameTextField", name);
+        click(dialog, "OK");
+        closed(kind);
+        menu(frame, kind, "Delete " + kind);
+        click(dialog("Delete " + kind), "Yes");
+        closed("Delete " + kind);
+    }
+
     static String subtitle(JDialog dialog) throws Exception {
         BannerPanel banner = field(dialog, "bannerPanel");
         return edt(banner::getSubtitle).trim();
@@ -168,7 +180,8 @@ public class ClientTest {
         Timesheet timesheet = new Timesheet();
         Client acme = client("Acme", 50);
         Project site = new Project("Site");
-        Task design = new Task("Design");
+        Task design = new Task();
+        design.setName("Design");
         Period period = new Period(T0, T0 + HOUR);
         timesheet.addClient(acme);
         timesheet.addClient(client("Beta", 10));
@@ -238,15 +251,7 @@ public class ClientTest {
             timesheet.addClient(client(name, 50));
         load(frame, timesheet);
         select(frame.getClientsTable(), "Acme");
-        menu(frame, "Client", "Edit Client...");
-        JDialog dialog = dialog("Client");
-        text(dialog, "nameTextField", "Zed");
-        click(dialog, "OK");
-        closed("Client");
-
-        menu(frame, "Client", "Delete Client");
-        click(dialog("Delete Client"), "Yes");
-        closed("Delete Client");
+        renameAndDelete(frame, "Client", "Zed");
         assertEquals("[Beta, Cat]", timesheet.getClients().toString());
         assertEquals(2, (int) edt(frame.getClientsTable()::getRowCount));
     }
@@ -269,7 +274,8 @@ public class ClientTest {
         acme.addProject(inheriting);
         acme.addProject(own);
         for (Project p : new Project[] {inheriting, own}) {
-            Task task = new Task("Work");
+            Task task = new Task();
+            task.setName("Work");
             p.addTask(task);
             task.addPeriod(new Period(T0, T0 + HOUR));
         }

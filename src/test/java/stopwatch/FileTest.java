@@ -15,8 +15,10 @@ import static stopwatch.AppHarness.later;
 import static stopwatch.AppHarness.waitFor;
 
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
@@ -57,7 +59,7 @@ public class FileTest {
         frame = AppHarness.start();
     }
 
-    // ---- helpers, also used by LicenseTest and HelpAboutTest ----
+    // ---- helpers, also used by LicenseTest, HelpAboutTest and TrayPopupTest ----
 
     /** Picks the file in the showing file chooser and approves it, as the user's Open/Save click does. */
     static void choose(File file) throws Exception {
@@ -116,7 +118,8 @@ public class FileTest {
         Project project = new Project("Portal");
         project.setDescription("web");
         project.setHourlyRate(80.0);
-        Task task = new Task("Build");
+        Task task = new Task();
+        task.setName("Build");
         Period period = new Period(1000000000000L, 1000003600000L);
         period.setDescription("first");
         period.setBillable(Boolean.FALSE);
@@ -151,7 +154,7 @@ public class FileTest {
 
     // ---- jobs ----
 
-    /** Job 18: Save (menu and toolbar) is disabled without a licence and writes nothing. */
+    /** Job 18: Save (menu and toolbar) is disabled without a licence, and Ctrl+S writes nothing. */
     @Test
     public void saveIsRefusedWithoutLicence() throws Exception {
         JMenuItem save = item(frame, "File", "Save");
@@ -164,7 +167,8 @@ public class FileTest {
         assertFalse(edt(save::isEnabled));
         assertFalse(edt(toolbarSave::isEnabled));
         edt(() -> {
-            save.doClick();
+            frame.getRootPane().dispatchEvent(new KeyEvent(frame.getRootPane(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                    Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx(), KeyEvent.VK_S, KeyEvent.CHAR_UNDEFINED));
             return null;
         });
         assertFalse(new File(Application.appData).exists());

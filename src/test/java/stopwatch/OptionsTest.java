@@ -55,7 +55,8 @@ public class OptionsTest {
         Client client = new Client("Acme");
         client.setHourlyRate(600);
         Project project = new Project("Site");
-        Task task = new Task("Design");
+        Task task = new Task();
+        task.setName("Design");
         timesheet.addClient(client);
         client.addProject(project);
         project.addTask(task);

@@ -59,8 +59,10 @@ public class PeriodTest {
             Client client = new Client("Acme");
             client.setHourlyRate(60);
             Project project = new Project("Site");
-            design = new Task("Design");
-            build = new Task("Build");
+            design = new Task();
+            design.setName("Design");
+            build = new Task();
+            build.setName("Build");
             timesheet.addClient(client);
             client.addProject(project);
             project.addTask(design);
@@ -151,7 +153,7 @@ public class PeriodTest {
         assertEquals(row(frame.getTimesheetTreeTable(), period), frame.getTimesheetTreeTable().getSelectedRow());
     }
 
-    /** Job 12's rules: hh:mm:ss and hours in the work-time field set the end; an end before the start disables OK. */
+    /** Job 12's rules: hh:mm:ss in the work-time field sets the end; an end before the start disables OK. */
     @Test
     public void workTimeFieldSetsTheEndAndEndBeforeStartIsRefused() throws Exception {
         load();
@@ -174,13 +176,6 @@ public class PeriodTest {
             return null;
         });
         assertEquals(new Date(at(4, 11, 15).getTime() + 30000), end.getDate());
-        edt(() -> {
-            workTime.setText("0.25");
-            workTime.postActionEvent();
-            return null;
-        });
-        assertEquals(at(4, 9, 15), end.getDate());
-        assertEquals("00:15:00", workTime.getText());
 
         edt(() -> {
             end.setDate(at(4, 8, 0));

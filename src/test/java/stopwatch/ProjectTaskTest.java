@@ -20,6 +20,7 @@ import static stopwatch.ClientTest.cell;
 import static stopwatch.ClientTest.client;
 import static stopwatch.ClientTest.load;
 import static stopwatch.ClientTest.okEnabled;
+import static stopwatch.ClientTest.renameAndDelete;
 import static stopwatch.ClientTest.text;
 
 import java.util.ArrayList;
@@ -67,8 +68,10 @@ public class ProjectTaskTest {
         acme = client("Acme", 100);
         site = new Project("Site");
         app = new Project("App");
-        design = new Task("Design");
-        build = new Task("Build");
+        design = new Task();
+        design.setName("Design");
+        build = new Task();
+        build.setName("Build");
         Client beta = client("Beta", 10);
         timesheet.addClient(acme);
         timesheet.addClient(beta);
@@ -264,7 +267,8 @@ public class ProjectTaskTest {
         site.setHourlyRate(60.0);
         site.setBillingIncrement(null);
         build.setBillable(false);
-        Task inherits = new Task("Inherits");
+        Task inherits = new Task();
+        inherits.setName("Inherits");
         app.addTask(inherits);
         inherits.addPeriod(new Period(T0, T0 + HOUR / 6));
         load(frame, timesheet);
@@ -300,22 +304,18 @@ public class ProjectTaskTest {
         closed("Task");
     }
 
-    /** A renamed task can still be deleted from its project. */
+    /** A renamed task can still be deleted from its project, and a renamed project from its client. */
     @Test
     public void renamedTaskCanBeDeleted() throws Exception {
         select(tree(), "Build");
-        menu(frame, "Task", "Edit Task...");
-        JDialog dialog = dialog("Task");
-        text(dialog, "nameTextField", "Zeta");
-        click(dialog, "OK");
-        closed("Task");
-        assertTrue(treeRows().contains("Zeta"));
-
-        menu(frame, "Task", "Delete Task");
-        click(dialog("Delete Task"), "Yes");
-        closed("Delete Task");
+        renameAndDelete(frame, "Task", "Zeta");
         assertEquals("[Design]", site.getTasks().toString());
         assertNull(build.getProject());
+
+        select(tree(), "App");
+        renameAndDelete(frame, "Project", "Zoo");
+        assertEquals("[Site, Design]", treeRows().toString());
+        assertNull(acme.findProjectByName("Zoo"));
     }
 
     /** Answering No or cancelling leaves projects and tasks as they were. */

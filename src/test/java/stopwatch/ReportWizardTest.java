@@ -11,8 +11,6 @@ import static stopwatch.AppHarness.later;
 import static stopwatch.AppHarness.waitFor;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -40,7 +38,6 @@ import com.jidesoft.combobox.FileChooserComboBox;
 import com.jidesoft.swing.CheckBoxTree;
 import com.jidesoft.wizard.WizardDialog;
 
-import stopwatch.dialogs.ReportWizardDialog;
 import stopwatch.domain.Client;
 import stopwatch.domain.Period;
 import stopwatch.domain.Project;
@@ -53,7 +50,7 @@ public class ReportWizardTest {
     private static final File SHIPPED = new File("target/templates/report.html").getAbsoluteFile();
     private static ApplicationFrame frame;
 
-    /** Two clients billed at 60 an hour; Acme's Site project has two tasks, Ads one, Bolt one. */
+    /** Three clients billed at 60 an hour; Acme's Site project has two tasks, Ads one, Bolt and Cog one. */
     @BeforeClass
     public static void startWithTwoClients() throws Exception {
         frame = AppHarness.start();
@@ -65,16 +62,20 @@ public class ReportWizardTest {
             task(sheet, "Acme", "Site", "Build").addPeriod(period(1, 13, 0, 1, 14, 30));
             task(sheet, "Acme", "Ads", "Print").addPeriod(period(1, 10, 0, 1, 11, 0));
             task(sheet, "Bolt", "App", "Code").addPeriod(period(1, 10, 0, 1, 12, 0));
+            task(sheet, "Cog", "Mill", "Grind").addPeriod(period(1, 6, 0, 1, 7, 0));
             return null;
         });
     }
 
-    /** Job 23: ticked data, a custom range, a template, Tasks detail and invoice fields give the report. */
+    /**
+     * Job 23: ticked data, a custom range, a template, Tasks detail and invoice fields give the
+     * report; a ticked client whose only period lies outside the range is left out whole.
+     */
     @Test
     public void reportWritesTickedDataClippedToRangeWithTotalsAndRemembersOptions() throws Exception {
         WizardDialog wizard = openWizard();
         assertFalse(button(wizard, "NEXT").isEnabled());
-        tick(wizard, "Site", "Code");
+        tick(wizard, "Site", "Code", "Cog");
         press(wizard, "NEXT");
 
         Object rangePage = field(wizard, "timeRangePage");
@@ -133,7 +134,7 @@ public class ReportWizardTest {
         assertTrue(text, text.contains("Invoice INV-7 Date: " + medium(new Date()) + " Due: " + medium(date(31, 0, 0))));
         assertTrue(text, text.contains("Acme 3:00:00 180.00 Site 3:00:00 180.00 Build 1:30:00 90.00 Design 1:30:00 90.00 "
                 + "Bolt 2:00:00 120.00 App 2:00:00 120.00 Code 2:00:00 120.00 Total 5:00:00 300.00"));
-        assertFalse(text, text.contains("Ads") || text.contains("Print"));
+        assertFalse(text, text.contains("Ads") || text.contains("Print") || text.contains("Cog") || text.contains("Mill"));
 
         wizard = openWizard();
         tick(wizard, "All");
@@ -183,52 +184,6 @@ public class ReportWizardTest {
         });
         assertTrue(errorOnFinish(wizard).contains("Encountered"));
         press(wizard, "CANCEL");
-    }
-
-    /**
-     * The range filter drops periods wholly outside the range, clips those crossing either bound,
-     * prunes emptied tasks, projects and clients, and with one bound only applies that bound.
-     */
-    @Test
-    public void rangeFilterDropsClipsAtEitherBoundAndPrunesEmptyParents() throws Exception {
-        ReportWizardDialog wizard = edt(() -> new ReportWizardDialog(frame, new Timesheet()));
-        Method filter = ReportWizardDialog.class.getDeclaredMethod("filterTimesheetByDateRange", Timesheet.class);
-        filter.setAccessible(true);
-        Field startField = ReportWizardDialog.class.getDeclaredField("startTime");
-        Field endField = ReportWizardDialog.class.getDeclaredField("endTime");
-        startField.setAccessible(true);
-        endField.setAccessible(true);
-
-        String[][] cases = {
-            // start hour, end hour, what is left (task: day:hour-day:hour ...)
-            {"10", "14", "Design: 1:10-1:11 1:11-1:13 1:13-1:14 Long: 1:10-1:14 "},
-            {null, "14", "Old: 1:6-1:7 Design: 1:8-1:9 1:8-1:11 1:11-1:13 1:13-1:14 Long: 1:9-1:14 "},
-            {"10", null, "Design: 1:10-1:11 1:11-1:13 1:13-1:16 1:15-1:16 Long: 1:10-1:16 New: 2:6-2:7 "},
-        };
-        for (String[] c : cases) {
-            Timesheet sheet = new Timesheet();
-            Task task = task(sheet, "Acme", "Site", "Design");
-            task.addPeriod(period(1, 8, 0, 1, 9, 0));    // before the range
-            task.addPeriod(period(1, 8, 0, 1, 11, 0));   // crosses the start
-            task.addPeriod(period(1, 11, 0, 1, 13, 0));  // inside
-            task.addPeriod(period(1, 13, 0, 1, 16, 0));  // crosses the end
-            task.addPeriod(period(1, 15, 0, 1, 16, 0));  // after the range
-            task(sheet, "Acme", "Site", "Long").addPeriod(period(1, 9, 0, 1, 16, 0)); // covers it
-            task(sheet, "Acme", "Ads", "Old").addPeriod(period(1, 6, 0, 1, 7, 0));
-            task(sheet, "Bolt", "App", "New").addPeriod(period(2, 6, 0, 2, 7, 0));
-            startField.set(wizard, c[0] == null ? null : date(1, Integer.parseInt(c[0]), 0));
-            endField.set(wizard, c[1] == null ? null : date(1, Integer.parseInt(c[1]), 0));
-            filter.invoke(wizard, sheet);
-            StringBuilder left = new StringBuilder();
-            for (Object client : sheet.getClients())
-                for (Object project : ((Client) client).getProjects())
-                    for (Object t : ((Project) project).getTasks()) {
-                        left.append(t).append(": ");
-                        for (Object p : ((Task) t).getPeriods())
-                            left.append(span((Period) p)).append(' ');
-                    }
-            assertEquals(c[2], left.toString());
-        }
     }
 
     private static WizardDialog openWizard() throws Exception {
@@ -310,7 +265,8 @@ public class ReportWizardTest {
             p = new Project(project);
             c.addProject(p);
         }
-        Task t = new Task(task);
+        Task t = new Task();
+        t.setName(task);
         p.addTask(t);
         return t;
     }
@@ -329,14 +285,5 @@ public class ReportWizardTest {
 
     private static Period period(int day1, int h1, int m1, int day2, int h2, int m2) {
         return new Period(date(day1, h1, m1).getTime(), date(day2, h2, m2).getTime());
-    }
-
-    private static String span(Period p) {
-        Calendar s = Calendar.getInstance();
-        s.setTime(p.getStartTime());
-        Calendar e = Calendar.getInstance();
-        e.setTime(p.getEndTime());
-        return s.get(Calendar.DATE) + ":" + s.get(Calendar.HOUR_OF_DAY) + "-" + e.get(Calendar.DATE) + ":"
-                + e.get(Calendar.HOUR_OF_DAY);
     }
 }

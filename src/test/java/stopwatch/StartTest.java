@@ -26,12 +26,13 @@ public class StartTest {
     /** Job 1: the main window with its menus and panes, loading ~/.stopwatch/data.xml. */
     @Test
     public void startsWithMenusAndPanesAndLoadsTheDataFile() throws Exception {
-        AppHarness.delete(new File(Application.appHome));
+        AppHarness.clean();
         new File(Application.appHome).mkdirs();
         Timesheet timesheet = new Timesheet();
         Client client = new Client("Acme");
         Project project = new Project("Site");
-        Task task = new Task("Design");
+        Task task = new Task();
+        task.setName("Design");
         timesheet.addClient(client);
         client.addProject(project);
         project.addTask(task);

@@ -67,7 +67,8 @@ public class TimerTest {
             Client client = new Client("Acme");
             client.setHourlyRate(60);
             Project project = new Project("Site");
-            design = new Task("Design");
+            design = new Task();
+            design.setName("Design");
             timesheet.addClient(client);
             client.addProject(project);
             project.addTask(design);

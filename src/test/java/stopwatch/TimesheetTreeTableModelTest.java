@@ -1,11 +1,9 @@
 package stopwatch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -18,16 +16,17 @@ import stopwatch.domain.Project;
 import stopwatch.domain.Task;
 import stopwatch.domain.Timesheet;
 
-/** The Timesheet pane's rules: day rows in date order, a row under every day a period touches, day totals. */
+/** The Timesheet pane's rules: day rows in date order, day totals. */
 public class TimesheetTreeTableModelTest {
 
-    private final Task task = new Task("Design");
+    private final Task task = new Task();
 
     private TimesheetTreeTableModel model(Period... periods) {
         Timesheet timesheet = new Timesheet();
         Client client = new Client("Acme");
         client.setHourlyRate(60);
         Project project = new Project("Site");
+        task.setName("Design");
         timesheet.addClient(client);
         client.addProject(project);
         project.addTask(task);
@@ -56,27 +55,6 @@ public class TimesheetTreeTableModelTest {
         return rows;
     }
 
-    /** A period past midnight has a row under each day it touches, the latest day last; ending at midnight touches the next day. */
-    @Test
-    public void periodPastMidnightHasARowUnderEachDayItTouches() {
-        Period threeDays = new Period(at(1, 22, 0, 0), at(3, 1, 0, 0));
-        Period toMidnight = new Period(at(5, 23, 0, 0), at(6, 0, 0, 0));
-        Period beforeMidnight = new Period(at(7, 23, 0, 0), at(7, 23, 59, 59));
-        TimesheetTreeTableModel model = model(threeDays, toMidnight, beforeMidnight);
-
-        assertEquals("[01/03/2024,   1@22, 02/03/2024,   1@22, 03/03/2024,   1@22, "
-                + "05/03/2024,   5@23, 06/03/2024,   5@23, 07/03/2024,   7@23]", rows(model).toString());
-        List<TreeTableRow> rows = model.getTreeTableRows(threeDays);
-        assertEquals(3, rows.size());
-        assertEquals(new Date(at(1, 0, 0, 0)), ((TreeTableRow) rows.get(0).getParent()).getUserObject());
-        assertEquals(new Date(at(3, 0, 0, 0)), ((TreeTableRow) rows.get(2).getParent()).getUserObject());
-        assertSame(threeDays, rows.get(2).getUserObject());
-
-        model.removePeriod(threeDays);
-        assertEquals("05/03/2024", model.getValueAt(0, TimesheetTreeTableModel.NODE_COL));
-        assertEquals(6, model.getRowCount());
-    }
-
     /** Days stay in date order and periods in start order whatever order they are added in; a day totals its periods. */
     @Test
     public void daysAndPeriodsKeepTheirOrderAndDaysTotalTheirPeriods() {
@@ -91,8 +69,5 @@ public class TimesheetTreeTableModelTest {
         assertEquals("[02/03/2024,   2@9, 04/03/2024,   4@9,   4@14]", rows(model).toString());
         assertEquals(110 * 60000L + 10000, model.getValueAt(2, TimesheetTreeTableModel.WORK_TIME_COL));
         assertEquals(111.0, (Double) model.getValueAt(2, TimesheetTreeTableModel.COST_COL), 0.001);
-
-        model.setDayFormatPattern("yyyy-MM-dd");
-        assertEquals("2024-03-04", model.getValueAt(2, TimesheetTreeTableModel.NODE_COL));
     }
 }

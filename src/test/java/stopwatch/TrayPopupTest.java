@@ -2,6 +2,7 @@ package stopwatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static stopwatch.AppHarness.click;
 import static stopwatch.AppHarness.closed;
@@ -15,7 +16,6 @@ import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.security.Permission;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -60,19 +60,24 @@ public class TrayPopupTest {
     /** Chooses the item at the path of labels, as a click in the tray menu does. */
     static void choose(String... path) throws Exception {
         edt(() -> {
-            MenuItem item = frame.getTrayPopup().getPopupMenu();
-            for (String label : path)
-                for (int i = 0; i < ((Menu) item).getItemCount(); i++)
-                    if (((Menu) item).getItem(i).getLabel().equals(label)) {
-                        item = ((Menu) item).getItem(i);
-                        break;
-                    }
-            assertEquals(path[path.length - 1], item.getLabel());
-            assertTrue(item.getLabel() + " enabled", item.isEnabled());
-            for (ActionListener listener : item.getActionListeners())
-                listener.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+            fire(path);
             return null;
         });
+    }
+
+    /** As choose, for a caller already on the event thread. */
+    static void fire(String... path) {
+        MenuItem item = frame.getTrayPopup().getPopupMenu();
+        for (String label : path)
+            for (int i = 0; i < ((Menu) item).getItemCount(); i++)
+                if (((Menu) item).getItem(i).getLabel().equals(label)) {
+                    item = ((Menu) item).getItem(i);
+                    break;
+                }
+        assertEquals(path[path.length - 1], item.getLabel());
+        assertTrue(item.getLabel() + " enabled", item.isEnabled());
+        for (ActionListener listener : item.getActionListeners())
+            listener.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
     }
 
     /** Runs the command, enters the name in its dialog (titled as the menu) and clicks OK. */
@@ -89,8 +94,8 @@ public class TrayPopupTest {
 
     /**
      * Job 29: after adding, renaming, moving and deleting clients, projects and tasks the menu holds
-     * the new structure; a task chosen from it, of a client not selected, is timed, and Stop Timer
-     * stops it.
+     * the new structure; a task chosen from it, of a client not selected, is timed; choosing it again
+     * leaves its period whole, choosing another task times that one instead, and Stop Timer stops it.
      */
     @Test
     public void menuFollowsTheTimesheetAndStartsAndStopsTheTimer() throws Exception {
@@ -115,13 +120,15 @@ public class TrayPopupTest {
         });
         click(move, "OK");
         closed("Move Task");
+        select(frame.getProjectsTreeTable(), "Shop");
+        named("Task", "Add Task...", "Paint");
         select(frame.getProjectsTreeTable(), "Site");
         AppHarness.menu(frame, "Project", "Delete Project");
         click(dialog("Delete Project"), "Yes");
         closed("Delete Project");
         named("Client", "Edit Client...", "Acme Ltd");
         named("Client", "Add Client...", "Bolt");
-        assertEquals("Restore, -, Acme Ltd[Shop[Draw]], Bolt[], -, Stop Timer (off), -, Exit", tray());
+        assertEquals("Restore, -, Acme Ltd[Shop[Draw, Paint]], Bolt[], -, Stop Timer (off), -, Exit", tray());
 
         select(frame.getClientsTable(), "Bolt");
         choose("Acme Ltd", "Shop", "Draw");
@@ -131,7 +138,15 @@ public class TrayPopupTest {
         JTable timesheet = frame.getTimesheetTreeTable();
         assertEquals(running, edt(() -> timesheet.getValueAt(timesheet.getSelectedRow(), 0)));
         assertTrue(edt(() -> frame.getWipTimer().isRunning()));
-        assertEquals("Restore, -, Acme Ltd[Shop[Draw]], Bolt[], -, Stop Timer, -, Exit", tray());
+        assertEquals("Restore, -, Acme Ltd[Shop[Draw, Paint]], Bolt[], -, Stop Timer, -, Exit", tray());
+
+        choose("Acme Ltd", "Shop", "Draw");
+        assertSame(running, edt(frame::getCurrentPeriod));
+        assertEquals(1, running.getTask().getPeriodCount());
+        choose("Acme Ltd", "Shop", "Paint");
+        assertEquals("Paint", edt(frame::getCurrentPeriod).getTask().getName());
+        assertEquals(1, running.getTask().getPeriodCount());
+        assertTrue(edt(() -> frame.getWipTimer().isRunning()));
 
         choose("Stop Timer");
         assertFalse(edt(() -> frame.getWipTimer().isRunning() || frame.getCurrentPeriod() != null));
@@ -140,7 +155,7 @@ public class TrayPopupTest {
         AppHarness.menu(frame, "Client", "Delete Client");
         click(dialog("Delete Client"), "Yes");
         closed("Delete Client");
-        assertEquals("Restore, -, Acme Ltd[Shop[Draw]], -, Stop Timer (off), -, Exit", tray());
+        assertEquals("Restore, -, Acme Ltd[Shop[Draw, Paint]], -, Stop Timer (off), -, Exit", tray());
     }
 
     /** Restore shows the hidden window again; Exit ends the program. */
@@ -153,26 +168,6 @@ public class TrayPopupTest {
         choose("Restore");
         assertTrue(edt(() -> frame.isShowing()));
 
-        SecurityManager previous = System.getSecurityManager();
-        int[] status = { -1 };
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit refused by the test");
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            choose("Exit");
-        } catch (SecurityException e) {
-            // the refused exit
-        } finally {
-            System.setSecurityManager(previous);
-        }
-        assertEquals(0, status[0]);
+        assertEquals(0, FileTest.exitStatus(() -> fire("Exit")));
     }
 }

@@ -7,7 +7,7 @@ package com.jidesoft.grid;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
@@ -20,7 +20,12 @@ public class TableUtils {
         for (int i = 0; i < table.getColumnCount(); i++) {
             if (i > 0)
                 text.append(',');
-            text.append(URLEncoder.encode(table.getColumnName(i), StandardCharsets.UTF_8));
+            try {
+                text.append(URLEncoder.encode(table.getColumnName(i), "UTF-8"));
+            }
+            catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
             text.append('=').append(table.getColumnModel().getColumn(i).getWidth());
         }
         return text.toString();
@@ -40,10 +45,10 @@ public class TableUtils {
             String name;
             int width;
             try {
-                name = URLDecoder.decode(parts[0], StandardCharsets.UTF_8);
+                name = URLDecoder.decode(parts[0], "UTF-8");
                 width = Integer.parseInt(parts[1].trim());
             }
-            catch (RuntimeException e) {
+            catch (RuntimeException | UnsupportedEncodingException e) {
                 continue;
             }
             for (int i = target; i < table.getColumnCount(); i++) {

@@ -39,10 +39,6 @@ public class WizardDialog extends StandardDialog {
         this.pageList = pageList;
     }
 
-    public PageList getPageList() {
-        return pageList;
-    }
-
     public JComponent createBannerPanel() {
         bannerPanel = new BannerPanel("", "");
         return bannerPanel;

@@ -23,10 +23,6 @@ public class Task implements Comparable, Cloneable, Serializable {
 		// Nothing to do
 	}
 	
-	public Task(String name) {
-		setName(name);
-	}
-	
 	public Project getProject() {
 		return project;
 	}
