@@ -10,7 +10,6 @@ import static stopwatch.AppHarness.field;
 import static stopwatch.AppHarness.later;
 import static stopwatch.AppHarness.waitFor;
 
-import java.io.File;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.prefs.Preferences;
@@ -47,8 +46,7 @@ public class OptionsTest {
      */
     @BeforeClass
     public static void startProgram() throws Exception {
-        AppHarness.delete(new File(Application.appHome));
-        Preferences.userRoot().node("/stopwatch").removeNode();
+        AppHarness.clean();
         Preferences.userRoot().node("/stopwatch").put("option.timeFormat", "h:mm a");
         frame = AppHarness.launch();
         Timesheet timesheet = new Timesheet();
