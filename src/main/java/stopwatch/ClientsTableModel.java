@@ -122,7 +122,8 @@ public class ClientsTableModel extends AbstractTableModel {
         int rowIndex = timesheet.indexOf(client);
         // The same index is passed as both first and last row, so only that one row repaints; for
         // example, index 2 refreshes just the third client.
-        fireTableRowsUpdated(rowIndex, rowIndex);
+        if (rowIndex != -1)
+            fireTableRowsUpdated(rowIndex, rowIndex);
     }
 
     @EventSubscriber(eventClass=TaskEvent.class)
@@ -131,7 +132,8 @@ public class ClientsTableModel extends AbstractTableModel {
         Client client = task.getProject().getClient();
 
         int rowIndex = timesheet.indexOf(client);
-        fireTableRowsUpdated(rowIndex, rowIndex);
+        if (rowIndex != -1)
+            fireTableRowsUpdated(rowIndex, rowIndex);
     }
 
     @EventSubscriber(eventClass=ProjectEvent.class)
@@ -142,7 +144,8 @@ public class ClientsTableModel extends AbstractTableModel {
         int rowIndex = timesheet.indexOf(client);
         // A project change affects only its client's totals, so only that client's row is
         // refreshed.
-        fireTableRowsUpdated(rowIndex, rowIndex);
+        if (rowIndex != -1)
+            fireTableRowsUpdated(rowIndex, rowIndex);
     }
 
     @EventSubscriber(eventClass=ClientEvent.class)
@@ -152,7 +155,8 @@ public class ClientsTableModel extends AbstractTableModel {
         int rowIndex = timesheet.indexOf(client);
         // A client event repaints the client's own row, covering a changed name as well as changed
         // totals.
-        fireTableRowsUpdated(rowIndex, rowIndex);
+        if (rowIndex != -1)
+            fireTableRowsUpdated(rowIndex, rowIndex);
     }
 
 }

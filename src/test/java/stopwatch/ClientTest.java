@@ -174,7 +174,7 @@ public class ClientTest {
         assertEquals("Acme Ltd", edt(() -> frame.getClientsTable().getValueAt(0, 0)));
     }
 
-    /** Job 4: Client > Delete removes the client with its projects, tasks and periods. */
+    /** Job 4: Client > Delete removes the client with its projects, tasks and periods, stopping a timed one. */
     @Test
     public void deletesClientWithItsProjectsTasksAndPeriods() throws Exception {
         Timesheet timesheet = new Timesheet();
@@ -191,6 +191,8 @@ public class ClientTest {
         load(frame, timesheet);
         select(frame.getClientsTable(), "Acme");
         assertEquals(2, (int) edt(frame.getTimesheetTreeTable()::getRowCount));
+        select(frame.getProjectsTreeTable(), "Design");
+        menu(frame, "Period", "Start Timer");
 
         menu(frame, "Client", "Delete Client");
         click(dialog("Delete Client"), "Yes");
@@ -203,6 +205,7 @@ public class ClientTest {
         assertEquals(0, (int) edt(frame.getProjectsTreeTable()::getRowCount));
         assertEquals(0, acme.getProjectCount() + site.getTaskCount() + design.getPeriodCount());
         assertNull(period.getTask());
+        assertFalse(edt(frame.getWipTimer()::isRunning));
     }
 
     // ---- rules ----

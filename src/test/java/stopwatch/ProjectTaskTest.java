@@ -149,9 +149,11 @@ public class ProjectTaskTest {
         assertEquals(300.0, edt(() -> frame.getClientsTable().getValueAt(0, 2)));
     }
 
-    /** Job 7: Project > Delete removes the project with its tasks and their periods. */
+    /** Job 7: Project > Delete removes the project with its tasks and their periods, stopping a timed one. */
     @Test
     public void deletesProject() throws Exception {
+        select(tree(), "Design");
+        menu(frame, "Period", "Start Timer");
         select(tree(), "Site");
         menu(frame, "Project", "Delete Project");
         click(dialog("Delete Project"), "Yes");
@@ -162,6 +164,7 @@ public class ProjectTaskTest {
         assertEquals(0, design.getPeriodCount() + site.getTaskCount());
         assertEquals(0, (int) edt(frame.getTimesheetTreeTable()::getRowCount));
         assertEquals(0.0, edt(() -> frame.getClientsTable().getValueAt(0, 2)));
+        assertFalse(edt(frame.getWipTimer()::isRunning));
     }
 
     /** Job 8: Task > Add adds a task to the selected project. */
@@ -221,10 +224,11 @@ public class ProjectTaskTest {
         assertEquals("Acme / App / Design", String.valueOf(edt(() -> frame.getTimesheetTreeTable().getValueAt(1, 0))));
     }
 
-    /** Job 11: Task > Delete removes the task and its periods. */
+    /** Job 11: Task > Delete removes the task and its periods, stopping the timer on one of them. */
     @Test
     public void deletesTaskWithItsPeriods() throws Exception {
         select(tree(), "Design");
+        menu(frame, "Period", "Start Timer");
         menu(frame, "Task", "Delete Task");
         click(dialog("Delete Task"), "Yes");
         closed("Delete Task");
@@ -234,6 +238,7 @@ public class ProjectTaskTest {
         assertEquals(0, design.getPeriodCount());
         assertEquals(2, (int) edt(frame.getTimesheetTreeTable()::getRowCount));
         assertEquals(50.0, cell(tree(), "Site", 2));
+        assertFalse(edt(frame.getWipTimer()::isRunning));
     }
 
     /**

@@ -72,6 +72,10 @@ public class DeleteClientAction extends AbstractAction implements ListSelectionL
 				while (task.getPeriodCount() > 0)
 				{
 					Period period = task.getPeriod(0);
+					if (period == appFrame.getCurrentPeriod())
+					{
+						appFrame.getStopTimerAction().actionPerformed(null);
+					}
 					model.removePeriod(period);
 					task.removePeriod(period);
 				}

@@ -69,6 +69,10 @@ public class DeleteProjectAction extends AbstractAction implements ListSelection
 			while (task.getPeriodCount() > 0)
 			{
 				Period period = task.getPeriod(0);
+				if (period == appFrame.getCurrentPeriod())
+				{
+					appFrame.getStopTimerAction().actionPerformed(null);
+				}
 				model.removePeriod(period);
 				task.removePeriod(period);
 			}

@@ -65,6 +65,10 @@ public class DeleteTaskAction extends AbstractAction implements ListSelectionLis
 		while (task.getPeriodCount() > 0)
 		{
 			Period period = task.getPeriod(0);
+			if (period == appFrame.getCurrentPeriod())
+			{
+				appFrame.getStopTimerAction().actionPerformed(null);
+			}
 			model.removePeriod(period);
 			task.removePeriod(period);
 		}

@@ -86,8 +86,8 @@ public class ExitAction extends AbstractAction {
 
       // Cancel close?
       
-      if ( rc == JOptionPane.CANCEL_OPTION) {
-        // Cancel is the only answer that keeps the application open.
+      if ( rc == JOptionPane.CANCEL_OPTION || rc == JOptionPane.CLOSED_OPTION) {
+        // Cancel, or closing the prompt, keeps the application open.
         return;
       }
       

@@ -80,9 +80,9 @@ public class IdleTimerAction extends AbstractAction {
     // 15.
     long inactiveMins = (currentTimeMillis - lastActiveTimeMillis) / 60000L;
 
-    // The test is for equality, so the dialog shows only on a call that lands in the minute
-    // matching the threshold, and only while the WIP timer runs.
-    if ( inactiveMins == thresholdMins && appFrame.getWipTimer().isRunning()&& !userNotified) {
+    // The dialog shows on the first call that finds the threshold reached, even when that call
+    // comes later than the threshold's minute, and only while the WIP timer runs.
+    if ( inactiveMins >= thresholdMins && appFrame.getWipTimer().isRunning()&& !userNotified) {
 
       userNotified = true;
 

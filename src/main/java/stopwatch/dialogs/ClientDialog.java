@@ -157,9 +157,9 @@ public class ClientDialog extends StandardDialog
             }
         }
         
-        // If we get this far then the name is valid so show the original subtitle
+        // If we get this far then the name is unique so show the original subtitle
         bannerPanel.setSubtitle( subTitle + "\n" ); //$NON-NLS-1$
-        okAction.setEnabled( true );
+        okAction.setEnabled( name.length() > 0 );
     }
     
     public void setClient( Client client )

@@ -70,7 +70,7 @@ public class ExceptionDialog extends JDialog
             w = SwingUtilities.getWindowAncestor( component );
         }
         
-        if ( w != null ) {
+        if ( w instanceof Frame || w instanceof Dialog ) {
             if ( w instanceof Frame ) {
                 ExceptionDialog dialog = new ExceptionDialog( (Frame) w, exception );
                 dialog.setVisible( true );

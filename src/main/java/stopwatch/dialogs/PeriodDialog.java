@@ -295,7 +295,7 @@ public class PeriodDialog extends StandardDialog
 				try
 				{
 					int hh = Integer.parseInt( tokenizer.nextToken() );
-					millis += hh * 60 * 60 * 1000;
+					millis += hh * 60 * 60 * 1000L;
 				} catch ( NumberFormatException e1 )
 				{
 				}
@@ -307,7 +307,7 @@ public class PeriodDialog extends StandardDialog
 				try
 				{
 					int mm = Integer.parseInt( tokenizer.nextToken() );
-					millis += mm * 60 * 1000;
+					millis += mm * 60 * 1000L;
 				} catch ( NumberFormatException e1 )
 				{
 				}
@@ -332,6 +332,9 @@ public class PeriodDialog extends StandardDialog
 				millis = (long)( Double.parseDouble( text ) * 60 * 60 * 1000 );
 			} catch ( NumberFormatException e1 )
 			{
+				// Text that is no number keeps the end time and shows its work time again
+				updateWorkTime();
+				return;
 			}
 		}
 

@@ -199,7 +199,7 @@ public class ProjectDialog extends StandardDialog
 		}
 
 		bannerPanel.setSubtitle( subTitle + "\n" );
-		okAction.setEnabled( true );
+		okAction.setEnabled( name.length() > 0 );
 	}
 
 	/**

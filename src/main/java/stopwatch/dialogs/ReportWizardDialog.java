@@ -1249,12 +1249,15 @@ public class ReportWizardDialog extends WizardDialog
                         // evaluate renders the template text straight from the reader. The string
                         // "Stopwatch" is only the name shown in Velocity errors. Template syntax
                         // errors are thrown and land in the catch below.
-                        ve.evaluate(context, writer, "Stopwatch", reader);
-
-                        // The writer is closed only after rendering has finished, so the output is
-                        // complete on disk before the file is opened below.
-                        reader.close();
-                        writer.close();
+                        try {
+                            ve.evaluate(context, writer, "Stopwatch", reader);
+                        } finally {
+                            // The writer is closed only after rendering has finished, so the output
+                            // is complete on disk before the file is opened below; both are closed
+                            // when rendering fails too.
+                            reader.close();
+                            writer.close();
+                        }
 
                         /* Check for an associated directory in the template directory,
                          * and copy it over to the same location as the report file

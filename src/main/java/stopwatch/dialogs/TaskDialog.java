@@ -169,7 +169,7 @@ public class TaskDialog extends StandardDialog {
 			}
 		}
 		bannerPanel.setSubtitle(subTitle + "\n"); //$NON-NLS-1$
-		okAction.setEnabled(true);
+		okAction.setEnabled(name.length() > 0);
 	}
 
 	protected void overrideProjectSettingsCheckBox_actionPerformed(ActionEvent e) {

@@ -33,10 +33,11 @@ public class SaveTimesheetTask extends Task
             timesheet.setBackUpCreated(true);
         }
 
-        FileOutputStream fos = new FileOutputStream(file);
-        XStream xstream = XStreamUtils.createXStreamInstance();
-        xstream.toXML(timesheet, fos);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file))
+        {
+            XStream xstream = XStreamUtils.createXStreamInstance();
+            xstream.toXML(timesheet, fos);
+        }
         timesheet.setDirty(false);
 
         return null;

@@ -17,12 +17,12 @@ public class FileUtils
 
     public static void copyFile(File sourceFile, File destFile) throws IOException
     {
-        FileInputStream sourceStream = new FileInputStream(sourceFile);
-        FileOutputStream destStream = new FileOutputStream(destFile);
-        FileChannel target = sourceStream.getChannel();
-        target.transferTo(0, sourceFile.length(), destStream.getChannel());
-        sourceStream.close();
-        destStream.close();
+        try (FileInputStream sourceStream = new FileInputStream(sourceFile);
+             FileOutputStream destStream = new FileOutputStream(destFile))
+        {
+            FileChannel target = sourceStream.getChannel();
+            target.transferTo(0, sourceFile.length(), destStream.getChannel());
+        }
     }
 
     /**

@@ -523,9 +523,6 @@ public class SwingUtils
       {
          r = c.getBounds();
 
-         ax += r.x;
-         ay += r.y;
-
          if ( c instanceof JViewport )
          {
             JViewport viewport = (JViewport)c;
@@ -536,6 +533,9 @@ public class SwingUtils
 
             break;
          }
+
+         ax += r.x;
+         ay += r.y;
 
          c = c.getParent();
       }
@@ -548,7 +548,7 @@ public class SwingUtils
     */
    public static void requestFocus( JComponent component )
    {
-      JComponent c            = component;
+      Container  c            = component;
       Container  parent	   = null;
 
       while ( c != null )
@@ -570,7 +570,7 @@ public class SwingUtils
             return;
          }
 
-         c = (JComponent)parent;
+         c = parent;
       }
 
       component.requestFocus();
