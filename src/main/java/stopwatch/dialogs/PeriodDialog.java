@@ -332,7 +332,7 @@ public class PeriodDialog extends StandardDialog
 				millis = (long)( Double.parseDouble( text ) * 60 * 60 * 1000 );
 			} catch ( NumberFormatException e1 )
 			{
-				// Text that is no number keeps the end time and shows its work time again
+				// Text that is not a number keeps the end time and shows its work time again
 				updateWorkTime();
 				return;
 			}
