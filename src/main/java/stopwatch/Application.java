@@ -164,7 +164,7 @@ public class Application {
                 // Linux gets the Plastic look and feel with the ExperienceBlue theme. Platforms
                 // other than Linux and Windows keep the default look and feel without any
                 // extension.
-                LookAndFeelFactory.installJideExtension(4);
+                LookAndFeelFactory.installJideExtension(LookAndFeelFactory.EXTENSION_STYLE_XERTO);
             }
             else if (SwingUtils.IS_OS_WINDOWS) {
                 UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());

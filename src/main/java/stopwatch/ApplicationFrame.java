@@ -136,7 +136,7 @@ public class ApplicationFrame extends DefaultDockableHolder implements EventSubs
     private TimeRenderer timeRenderer = new TimeRenderer();
     private DurationRenderer durationRenderer = new DurationRenderer();
     private Preferences preferences = Preferences.userRoot().node("/stopwatch");
-    private Timer saveTimer = new Timer(preferences.getInt("option.autoSave", 30) * 1000, saveTimerAction);
+    private Timer saveTimer = new Timer(preferences.getInt("option.autoSave", Prefs.autoSaveDefault) * 1000, saveTimerAction);
     private Timer wipTimer = new Timer(1000, wipTimerAction);
     private Timer idleTimer = new Timer(1000, idleTimerAction);
     private Period currentPeriod;
@@ -364,11 +364,11 @@ public class ApplicationFrame extends DefaultDockableHolder implements EventSubs
         clientsTable = createSortableTable(clientsTableModel);
         clientsTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         clientsTable.setAutoResizeMode(100);
-        clientsTable.getColumnModel().getColumn(1).setCellRenderer(new DurationRenderer());
-        clientsTable.getColumnModel().getColumn(2).setCellRenderer(new CostRenderer());
-        clientsTable.getColumnModel().getColumn(0).setPreferredWidth(100);
-        clientsTable.getColumnModel().getColumn(1).setPreferredWidth(75);
-        clientsTable.getColumnModel().getColumn(2).setPreferredWidth(75);
+        clientsTable.getColumnModel().getColumn(ClientsTableModel.WORK_TIME_COL).setCellRenderer(new DurationRenderer());
+        clientsTable.getColumnModel().getColumn(ClientsTableModel.COST_COL).setCellRenderer(new CostRenderer());
+        clientsTable.getColumnModel().getColumn(ClientsTableModel.NAME_COL).setPreferredWidth(100);
+        clientsTable.getColumnModel().getColumn(ClientsTableModel.WORK_TIME_COL).setPreferredWidth(75);
+        clientsTable.getColumnModel().getColumn(ClientsTableModel.COST_COL).setPreferredWidth(75);
         String pref = preferences.get("clientsTable.prefs", null);
         if (pref != null) {
             TableUtils.setTablePreferenceByName(clientsTable, pref);
@@ -454,11 +454,11 @@ public class ApplicationFrame extends DefaultDockableHolder implements EventSubs
         projectsTreeTable.setShowGrid(false);
         projectsTreeTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         projectsTreeTable.setAutoResizeMode(100);
-        projectsTreeTable.getColumnModel().getColumn(1).setCellRenderer(new DurationRenderer());
-        projectsTreeTable.getColumnModel().getColumn(2).setCellRenderer(new CostRenderer());
-        projectsTreeTable.getColumnModel().getColumn(0).setPreferredWidth(100);
-        projectsTreeTable.getColumnModel().getColumn(1).setPreferredWidth(75);
-        projectsTreeTable.getColumnModel().getColumn(2).setPreferredWidth(75);
+        projectsTreeTable.getColumnModel().getColumn(ProjectsTreeTableModel.WORK_TIME_COL).setCellRenderer(new DurationRenderer());
+        projectsTreeTable.getColumnModel().getColumn(ProjectsTreeTableModel.COST_COL).setCellRenderer(new CostRenderer());
+        projectsTreeTable.getColumnModel().getColumn(ProjectsTreeTableModel.NODE_COL).setPreferredWidth(100);
+        projectsTreeTable.getColumnModel().getColumn(ProjectsTreeTableModel.WORK_TIME_COL).setPreferredWidth(75);
+        projectsTreeTable.getColumnModel().getColumn(ProjectsTreeTableModel.COST_COL).setPreferredWidth(75);
         String pref = preferences.get("projectsTreeTable.prefs", null);
         if (pref != null) {
             TableUtils.setTablePreferenceByName(projectsTreeTable, pref);
@@ -535,16 +535,16 @@ public class ApplicationFrame extends DefaultDockableHolder implements EventSubs
         timesheetTreeTable.setSortable(false);
         timesheetTreeTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         timesheetTreeTable.setAutoResizeMode(100);
-        timesheetTreeTable.getColumnModel().getColumn(0).setPreferredWidth(200);
-        timesheetTreeTable.getColumnModel().getColumn(1).setPreferredWidth(70);
-        timesheetTreeTable.getColumnModel().getColumn(2).setPreferredWidth(70);
-        timesheetTreeTable.getColumnModel().getColumn(3).setPreferredWidth(70);
-        timesheetTreeTable.getColumnModel().getColumn(4).setPreferredWidth(70);
-        timesheetTreeTable.getColumnModel().getColumn(5).setPreferredWidth(200);
-        timesheetTreeTable.getColumnModel().getColumn(1).setCellRenderer(timeRenderer);
-        timesheetTreeTable.getColumnModel().getColumn(2).setCellRenderer(timeRenderer);
-        timesheetTreeTable.getColumnModel().getColumn(3).setCellRenderer(durationRenderer);
-        timesheetTreeTable.getColumnModel().getColumn(4).setCellRenderer(new CostRenderer());
+        timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.NODE_COL).setPreferredWidth(200);
+        timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.START_COL).setPreferredWidth(70);
+        timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.END_COL).setPreferredWidth(70);
+        timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.WORK_TIME_COL).setPreferredWidth(70);
+        timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.COST_COL).setPreferredWidth(70);
+        timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.DESCRIPTION_COL).setPreferredWidth(200);
+        timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.START_COL).setCellRenderer(timeRenderer);
+        timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.END_COL).setCellRenderer(timeRenderer);
+        timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.WORK_TIME_COL).setCellRenderer(durationRenderer);
+        timesheetTreeTable.getColumnModel().getColumn(TimesheetTreeTableModel.COST_COL).setCellRenderer(new CostRenderer());
         String pref = preferences.get("timesheetTreeTableTable.prefs", null);
         if (pref != null) {
             TableUtils.setTablePreferenceByName(timesheetTreeTable, pref);
@@ -659,7 +659,7 @@ public class ApplicationFrame extends DefaultDockableHolder implements EventSubs
         timesheetTreeTableModel.refresh();
 
         // reset autosave
-        saveTimer.setDelay(preferences.getInt("option.autoSave", 30) * 1000);
+        saveTimer.setDelay(preferences.getInt("option.autoSave", Prefs.autoSaveDefault) * 1000);
         saveTimer.setInitialDelay(saveTimer.getDelay());
         saveTimer.restart();
     }

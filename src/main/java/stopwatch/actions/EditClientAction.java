@@ -8,6 +8,7 @@
  */
 package stopwatch.actions;
 
+import com.jidesoft.dialog.StandardDialog;
 import com.jidesoft.grid.TableModelWrapperUtils;
 import com.jidesoft.grid.TreeTableModel;
 
@@ -97,8 +98,8 @@ public class EditClientAction extends AbstractAction implements ListSelectionLis
     
     // Cancelled?
     
-    if ( dialog.getDialogResult() == -1) {
-      // A result of -1 counts as cancel; any other value goes on with the refresh.
+    if ( dialog.getDialogResult() == StandardDialog.RESULT_CANCELLED) {
+      // A cancelled dialog changes nothing; any other result goes on with the refresh.
       return;
     }
     

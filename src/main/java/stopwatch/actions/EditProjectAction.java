@@ -7,6 +7,7 @@
  */
 package stopwatch.actions;
 
+import com.jidesoft.dialog.StandardDialog;
 import com.jidesoft.grid.TreeTableModel;
 
 import java.awt.event.ActionEvent;
@@ -81,8 +82,8 @@ public class EditProjectAction extends AbstractAction implements ListSelectionLi
     
     // Make sure not cancelled?
     
-    if ( dialog.getDialogResult() == -1) {
-      // A dialog result of -1 is treated as cancel, and nothing is refreshed or marked dirty.
+    if ( dialog.getDialogResult() == StandardDialog.RESULT_CANCELLED) {
+      // A cancelled dialog refreshes nothing and marks nothing dirty.
       return;
     }
     

@@ -15,6 +15,7 @@ import java.util.prefs.Preferences;
 import javax.swing.AbstractAction;
 
 import stopwatch.ApplicationFrame;
+import stopwatch.Prefs;
 import stopwatch.dialogs.IdleTimerDialog;
 
 /**
@@ -75,7 +76,7 @@ public class IdleTimerAction extends AbstractAction {
 
     // Idle for X minutes?
 
-    int thresholdMins = preferences.getInt( "option.idleTime", 15);
+    int thresholdMins = preferences.getInt( "option.idleTime", Prefs.idleTimeDefault);
     // Integer division rounds down to whole minutes: 15 minutes 30 seconds, or 930000 ms, gives
     // 15.
     long inactiveMins = (currentTimeMillis - lastActiveTimeMillis) / 60000L;

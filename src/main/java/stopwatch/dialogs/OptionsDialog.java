@@ -36,6 +36,7 @@ import javax.swing.WindowConstants;
 import org.bushe.swing.event.EventBus;
 
 import stopwatch.ApplicationFrame;
+import stopwatch.Prefs;
 import stopwatch.eventbus.RepaintEvent;
 import stopwatch.util.CostTool;
 import stopwatch.util.DurationTool;
@@ -59,7 +60,7 @@ public class OptionsDialog extends MultiplePageDialog {
 
     private CostTool costTool = new CostTool();
 
-    private Calendar sampleCal = new GregorianCalendar(2007, 1, 28, 14, 15, 30);
+    private Calendar sampleCal = new GregorianCalendar(2007, Calendar.FEBRUARY, 28, 14, 15, 30);
 
     private JComboBox dateFormatComboBox = new JComboBox();
 
@@ -107,7 +108,7 @@ public class OptionsDialog extends MultiplePageDialog {
             }
         });
 
-        setStyle(0);
+        setStyle(TAB_STYLE);
 
         PageList pageList = new PageList();
         pageList.append(new GeneralPage(Messages.getString("OptionsDialog.generalPageTitleText"), null));
@@ -303,7 +304,7 @@ public class OptionsDialog extends MultiplePageDialog {
                     "option.createBackup", true)); //$NON-NLS-1$
             OptionsDialog.this.createBackupCheckBox.setMnemonic('P');
 
-            OptionsDialog.this.autoSaveSpinner.setValue(OptionsDialog.this.preferences.getInt("option.autoSave", 30)); //$NON-NLS-1$
+            OptionsDialog.this.autoSaveSpinner.setValue(OptionsDialog.this.preferences.getInt("option.autoSave", Prefs.autoSaveDefault)); //$NON-NLS-1$
 
             OptionsDialog.this.idleTimeCheckBox.setMnemonic('W');
             OptionsDialog.this.idleTimeCheckBox.addActionListener(new ActionListener() {
@@ -317,7 +318,7 @@ public class OptionsDialog extends MultiplePageDialog {
 
             OptionsDialog.this.idleTimeSpinner.setEnabled(OptionsDialog.this.idleTimeCheckBox.isSelected());
             OptionsDialog.this.idleTimeSpinner
-                    .setValue(OptionsDialog.this.preferences.getInt("option.idleTime", 15)); //$NON-NLS-1$
+                    .setValue(OptionsDialog.this.preferences.getInt("option.idleTime", Prefs.idleTimeDefault)); //$NON-NLS-1$
 
             OptionsDialog.this.minimizeToTrayOnCloseRadioButton.setMnemonic('C');
             OptionsDialog.this.minimizeToTrayOnCloseRadioButton.setActionCommand("onClose"); //$NON-NLS-1$

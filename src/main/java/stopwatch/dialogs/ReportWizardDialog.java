@@ -16,6 +16,7 @@ import com.jidesoft.combobox.DateComboBox;
 import com.jidesoft.combobox.FileChooserComboBox;
 import com.jidesoft.combobox.FileChooserPanel;
 import com.jidesoft.combobox.PopupPanel;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageList;
 import com.jidesoft.dialog.PageListener;
@@ -412,9 +413,9 @@ public class ReportWizardDialog extends WizardDialog
         public void
         setupWizardButtons ()
         {
-            // On the first page Back is disabled (3302, per the comment in updateNextButton).
-            fireButtonEvent(3302, "BACK");
-            fireButtonEvent(3300, "FINISH");
+            // On the first page Back is disabled.
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "BACK");
+            fireButtonEvent(ButtonEvent.HIDE_BUTTON, "FINISH");
 
             updateNextButton();
         }
@@ -427,7 +428,7 @@ public class ReportWizardDialog extends WizardDialog
         pageEventFired (PageEvent evt)
         {
             // Remember the checked paths when leaving the page via Next.
-            if ((evt.getID() == 3200) &&
+            if ((evt.getID() == PageEvent.PAGE_CLOSING) &&
                 (evt.getSource() == ReportWizardDialog.this.getButtonPanel().getButtonByName("NEXT"))) {
                     // getSelectionPaths gives the checked paths as the check-box model stores
                     // them. createTimesheetFromPaths reads only the last node of each path.
@@ -439,11 +440,10 @@ public class ReportWizardDialog extends WizardDialog
         private void
         updateNextButton ()
         {
-            // 3302 disables the button, 3301 enables it.
             if (tree.getCheckBoxTreeSelectionModel().isSelectionEmpty()) {
-                fireButtonEvent(3302, "NEXT");
+                fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
             } else {
-                fireButtonEvent(3301, "NEXT");
+                fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
             }
         }
 
@@ -655,14 +655,13 @@ public class ReportWizardDialog extends WizardDialog
         }
 
         /**
-         * On this page both Back and Next are enabled (3301, per the comment in
-         * DataSourcePage.updateNextButton).
+         * On this page both Back and Next are enabled.
          */
         public void
         setupWizardButtons ()
         {
-            fireButtonEvent(3301, "BACK");
-            fireButtonEvent(3300, "FINISH");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+            fireButtonEvent(ButtonEvent.HIDE_BUTTON, "FINISH");
 
             updateNextButton();
         }
@@ -673,7 +672,7 @@ public class ReportWizardDialog extends WizardDialog
         private void
         updateNextButton ()
         {
-            fireButtonEvent(3301, "NEXT");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
         }
 
         /**
@@ -683,7 +682,7 @@ public class ReportWizardDialog extends WizardDialog
         public void
         pageEventFired (PageEvent evt)
         {
-            if ((evt.getID() == 3200) &&
+            if ((evt.getID() == PageEvent.PAGE_CLOSING) &&
                 (evt.getSource() == ReportWizardDialog.this.getButtonPanel().getButtonByName("NEXT"))) {
                     startTime = startTimeField.getDate();
                     endTime = endTimeField.getDate();
@@ -850,22 +849,22 @@ public class ReportWizardDialog extends WizardDialog
         }
 
         /**
-         * On the last page Back is enabled and Next is left alone. The wizard's FINISH button is
-         * set by three events, and its enabled state then depends on updateFinishButton.
+         * On the last page Back is enabled and Next is hidden. The wizard's FINISH button is shown
+         * and focused, and its enabled state then depends on updateFinishButton.
          */
         public void
         setupWizardButtons ()
         {
-            fireButtonEvent(3301, "BACK");
-            fireButtonEvent(3300, "NEXT");
-            fireButtonEvent(3299, "FINISH");
-            fireButtonEvent(3306, "FINISH");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+            fireButtonEvent(ButtonEvent.HIDE_BUTTON, "NEXT");
+            fireButtonEvent(ButtonEvent.SHOW_BUTTON, "FINISH");
+            fireButtonEvent(ButtonEvent.CHANGE_BUTTON_FOCUS, "FINISH");
 
             updateFinishButton();
         }
 
         /**
-         * Finish is disabled (3302) until both a template and an output file are chosen. It is
+         * Finish is disabled until both a template and an output file are chosen. It is
          * called from setupWizardButtons and from both combos' listeners, so it tracks every
          * change.
          */
@@ -876,9 +875,9 @@ public class ReportWizardDialog extends WizardDialog
             File outputFile = (File) outputFileComboBox.getSelectedItem();
 
             if ((templateFile == null) || (outputFile == null)) {
-                fireButtonEvent(3302, "FINISH");
+                fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "FINISH");
             } else {
-                fireButtonEvent(3301, "FINISH");
+                fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
             }
         }
 
@@ -1166,7 +1165,7 @@ public class ReportWizardDialog extends WizardDialog
         public void
         pageEventFired (PageEvent evt)
         {
-            if ((evt.getID() == 3200) &&
+            if ((evt.getID() == PageEvent.PAGE_CLOSING) &&
                 (evt.getSource() == ReportWizardDialog.this.getButtonPanel().getButtonByName("FINISH"))) {
                     try {
                         // This reads the selectedPaths, startTime and endTime filled in by the
