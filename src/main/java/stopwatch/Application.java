@@ -120,8 +120,7 @@ public class Application {
                         // Worker.post runs the task on another thread while this event-thread call
                         // blocks and keeps dispatching events, so the window still repaints during
                         // the load and the result is used here on the event thread.
-                        final Timesheet t = (Timesheet) Worker.post(task);
-                        appFrame.setTimesheet(t);
+                        appFrame.setTimesheet((Timesheet) Worker.post(task));
                     } catch (Exception ex) {
                         // On a load failure the frame keeps its previous timesheet, and control
                         // falls through to clear the status text and the cursor.

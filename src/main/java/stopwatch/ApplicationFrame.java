@@ -605,32 +605,29 @@ public class ApplicationFrame extends DefaultDockableHolder implements EventSubs
     }
 
     private ProgressStatusBarItem createProgressStatusBarItem() {
-        ProgressStatusBarItem item = new ProgressStatusBarItem() {
+        return new ProgressStatusBarItem() {
             public Dimension getPreferredSize() {
                 return new Dimension(100, super.getPreferredSize().height);
             }
         };
-        return item;
     }
 
     private SortableTable createSortableTable(TableModel model) {
-        SortableTable table = new SortableTable(model) {
+        return new SortableTable(model) {
             public boolean getScrollableTracksViewportHeight() {
                 return getParent() instanceof JViewport
                         && getPreferredSize().height < getParent().getHeight();
             }
         };
-        return table;
     }
 
     private TreeTable createTreeTable(TableModel model) {
-        TreeTable table = new TreeTable(model) {
+        return new TreeTable(model) {
             public boolean getScrollableTracksViewportHeight() {
                 return getParent() instanceof JViewport
                         && getPreferredSize().height < getParent().getHeight();
             }
         };
-        return table;
     }
 
     public void this_windowIconified(WindowEvent e) {

@@ -104,7 +104,7 @@ public class MovePeriodAction extends AbstractAction implements
         // added back only after it has joined the new task.
         model.removePeriod(period);
 
-        Task oldTask = ((Task) period.getTask());
+        Task oldTask = period.getTask();
         oldTask.removePeriod(period);
 
         // fire event so that other content can update

@@ -91,7 +91,7 @@ public class MoveTaskAction extends AbstractAction
 	    // The task is removed from the projects model before it is detached from its old project.
 	    // After the move it is re-added to the model.
 	    projectsTreeTableModel.removeTask(task);
-        Project oldProject = ((Project) task.getProject());
+        Project oldProject = task.getProject();
         oldProject.removeTask(task);
 
         // fire event so that other content can update

@@ -493,7 +493,7 @@ public class ReportWizardDialog extends WizardDialog
             // The model is subclassed so that leaf status depends on the node's type, not on
             // whether it has children. A client or project with no children still shows as an
             // expandable branch, and only tasks are leaves.
-            DefaultTreeModel model = new DefaultTreeModel(root)
+            return new DefaultTreeModel(root)
             {
                 @Override
                 public boolean
@@ -510,8 +510,6 @@ public class ReportWizardDialog extends WizardDialog
                     }
                 }
             };
-
-            return model;
         }
     }
 
@@ -1008,28 +1006,21 @@ public class ReportWizardDialog extends WizardDialog
         private FileChooserComboBox
         createTemplateChooserComboBox ()
         {
-            FileChooserComboBox comboBox = new FileChooserComboBox()
+            return new FileChooserComboBox()
                 {
                     public PopupPanel
                     createPopupComponent ()
                     {
-                        FileChooserPanel panel =
-                                new FileChooserPanel()
+                        return new FileChooserPanel()
                                 {
                                     protected JFileChooser
                                     createFileChooser ()
                                     {
-                                        JFileChooser fileChooser =
-                                                new JFileChooser(getDefaultTemplatesDir());
-                                        return fileChooser;
+                                        return new JFileChooser(getDefaultTemplatesDir());
                                     }
                                 };
-
-                        return panel;
                     }
                 };
-
-            return comboBox;
         }
 
         /**

@@ -129,11 +129,11 @@ public class Period implements Comparable, Cloneable, Serializable {
 	public double getCost() {
 		double cost = 0;
 		if (isBillable()) {
-			double mins = (double)getWorkTime() / (double)(1000 * 60);
+			double mins = (double)getWorkTime() / (1000 * 60);
 			int billingIncrement = getBillingIncrement().intValue();
-			double numBillingIncrements = Math.ceil((double)mins / (double)billingIncrement);
+			double numBillingIncrements = Math.ceil(mins / billingIncrement);
 			mins = numBillingIncrements * billingIncrement;
-			cost = getHourlyRate().doubleValue() * (double)mins / (double)60;
+			cost = getHourlyRate().doubleValue() * mins / 60;
 			
 			// Round the number
 			cost = mathTool.roundTo(2, cost);
@@ -142,14 +142,13 @@ public class Period implements Comparable, Cloneable, Serializable {
 	}
 	
 	public long getWorkTime() {
-		long workTime = endTime.getTime() - startTime.getTime();
-		return workTime;
+		return endTime.getTime() - startTime.getTime();
 	}
 	
 	public long getBillingWorkTime() {
-		double mins = (double)getWorkTime() / (double)(1000 * 60);
+		double mins = (double)getWorkTime() / (1000 * 60);
 		int billingIncrement = getBillingIncrement().intValue();
-		double numBillingIncrements = Math.ceil((double)mins / (double)billingIncrement);
+		double numBillingIncrements = Math.ceil(mins / billingIncrement);
 		mins = numBillingIncrements * billingIncrement;
 		return (long)(mins * 60.0 * 1000.0);
 	}

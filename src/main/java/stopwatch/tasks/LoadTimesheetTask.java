@@ -24,8 +24,7 @@ public class LoadTimesheetTask extends Task
         try (FileInputStream fis = new FileInputStream(file))
         {
             XStream xstream = XStreamUtils.createXStreamInstance();
-            Timesheet timesheet = (Timesheet)xstream.fromXML(fis);
-            return timesheet;
+            return (Timesheet)xstream.fromXML(fis);
         }
     }
 }
