@@ -223,10 +223,10 @@ public class OptionsDialog extends MultiplePageDialog {
             OptionsDialog.this.costFormatComboBox.addItem("#,##0.00"); //$NON-NLS-1$
             OptionsDialog.this.costFormatComboBox.addItem("#,##0"); //$NON-NLS-1$
 
-            SpinnerNumberModel austoSaveSpinnerModel = (SpinnerNumberModel) OptionsDialog.this.autoSaveSpinner
+            SpinnerNumberModel autoSaveSpinnerModel = (SpinnerNumberModel) OptionsDialog.this.autoSaveSpinner
                     .getModel();
-            austoSaveSpinnerModel.setMinimum(new Integer(0));
-            austoSaveSpinnerModel.setMaximum(new Integer(300));
+            autoSaveSpinnerModel.setMinimum(new Integer(0));
+            autoSaveSpinnerModel.setMaximum(new Integer(300));
 
             SpinnerNumberModel idleTimeSpinnerModel = (SpinnerNumberModel) OptionsDialog.this.idleTimeSpinner
                     .getModel();

@@ -178,8 +178,8 @@ public class Client implements Comparable, Cloneable, Serializable {
 	 * Compare this object to another Client object
 	 */
 	public int compareTo(Object o) {
-		Client project = (Client)o;
-		return name.compareTo(project.getName());
+		Client client = (Client)o;
+		return name.compareTo(client.getName());
 	}
 	
 	/**

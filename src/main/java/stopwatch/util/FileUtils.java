@@ -20,8 +20,8 @@ public class FileUtils
         try (FileInputStream sourceStream = new FileInputStream(sourceFile);
              FileOutputStream destStream = new FileOutputStream(destFile))
         {
-            FileChannel target = sourceStream.getChannel();
-            target.transferTo(0, sourceFile.length(), destStream.getChannel());
+            FileChannel source = sourceStream.getChannel();
+            source.transferTo(0, sourceFile.length(), destStream.getChannel());
         }
     }
 
