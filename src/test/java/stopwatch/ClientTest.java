@@ -38,7 +38,7 @@ import stopwatch.domain.Project;
 import stopwatch.domain.Task;
 import stopwatch.domain.Timesheet;
 
-/** Jobs 2-4: adding, editing and deleting clients, and the rules of the client dialog and edit. */
+/** Adding, editing and deleting clients, and the rules of the client dialog and edit. */
 public class ClientTest {
 
     static final long HOUR = 3600000L;
@@ -128,9 +128,7 @@ public class ClientTest {
         return client;
     }
 
-    // ---- jobs ----
-
-    /** Job 2: Client > Add stores name, address and billing, and lists and selects the client. */
+    /** Client > Add stores name, address and billing, and lists and selects the client. */
     @Test
     public void addsClientFromClientMenu() throws Exception {
         load(frame, new Timesheet());
@@ -151,7 +149,7 @@ public class ClientTest {
         assertTrue(frame.getTimesheet().isDirty());
     }
 
-    /** Job 3: Client > Edit changes the selected client; without projects nothing is asked. */
+    /** Client > Edit changes the selected client; without projects nothing is asked. */
     @Test
     public void editsClientFromClientMenu() throws Exception {
         Timesheet timesheet = new Timesheet();
@@ -174,7 +172,7 @@ public class ClientTest {
         assertEquals("Acme Ltd", edt(() -> frame.getClientsTable().getValueAt(0, 0)));
     }
 
-    /** Job 4: Client > Delete removes the client with its projects, tasks and periods, stopping a timed one. */
+    /** Client > Delete removes the client with its projects, tasks and periods, stopping a timed one. */
     @Test
     public void deletesClientWithItsProjectsTasksAndPeriods() throws Exception {
         Timesheet timesheet = new Timesheet();

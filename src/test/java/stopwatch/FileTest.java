@@ -49,7 +49,7 @@ import stopwatch.domain.Task;
 import stopwatch.domain.Timesheet;
 import stopwatch.util.XStreamUtils;
 
-/** Jobs 18-22: save, autosave, import, export and exit; saving ones are seen refusing without a licence. */
+/** Save, autosave, import, export and exit; saving ones are seen refusing without a licence. */
 public class FileTest {
 
     static ApplicationFrame frame;
@@ -152,9 +152,7 @@ public class FileTest {
         choose(file);
     }
 
-    // ---- jobs ----
-
-    /** Job 18: Save (menu and toolbar) is disabled without a licence, and Ctrl+S writes nothing. */
+    /** Save (menu and toolbar) is disabled without a licence, and Ctrl+S writes nothing. */
     @Test
     public void saveIsRefusedWithoutLicence() throws Exception {
         JMenuItem save = item(frame, "File", "Save");
@@ -174,7 +172,7 @@ public class FileTest {
         assertFalse(new File(Application.appData).exists());
     }
 
-    /** Job 19: autosave runs at the interval set in Options, but writes nothing without a licence. */
+    /** Autosave runs at the interval set in Options, but writes nothing without a licence. */
     @Test
     public void autosaveIsSilentNoOpWithoutLicence() throws Exception {
         importFile(write("autosave.xml", XStreamUtils.createXStreamInstance().toXML(sample())));
@@ -205,7 +203,7 @@ public class FileTest {
         assertFalse(dialogShowing());
     }
 
-    /** Job 20: File > Import replaces the timesheet with the file's, every level and link intact. */
+    /** File > Import replaces the timesheet with the file's, every level and link intact. */
     @Test
     public void importReplacesTimesheetWithAllLevels() throws Exception {
         String xml = XStreamUtils.createXStreamInstance().toXML(sample());
@@ -246,14 +244,14 @@ public class FileTest {
         assertSame(current, frame.getTimesheet());
     }
 
-    /** Job 21: File > Export is disabled without a licence. */
+    /** File > Export is disabled without a licence. */
     @Test
     public void exportIsDisabledWithoutLicence() throws Exception {
         assertFalse(edt(item(frame, "File", "Export...")::isEnabled));
     }
 
     /**
-     * Job 22: File > Exit with unsaved work and no licence exits without asking; the layouts it
+     * File > Exit with unsaved work and no licence exits without asking; the layouts it
      * stores come back on the next start.
      */
     @Test

@@ -28,7 +28,7 @@ import org.simplericity.macify.eawt.ApplicationEvent;
 
 import stopwatch.dialogs.ExceptionDialog;
 
-/** Jobs 25, 30 and 31: help contents, the macOS application menu and the error dialog's demo. */
+/** Help contents, the macOS application menu and the error dialog's demo. */
 public class HelpAboutTest {
 
     static ApplicationFrame frame;
@@ -38,7 +38,7 @@ public class HelpAboutTest {
         frame = AppHarness.start();
     }
 
-    /** Job 25: Help > Help Contents and F1 open the help viewer on the Introduction page. */
+    /** Help > Help Contents and F1 open the help viewer on the Introduction page. */
     @Test
     public void helpContentsAndF1ShowTheIntroduction() throws Exception {
         List<Throwable> errors = new ArrayList<>();
@@ -72,7 +72,7 @@ public class HelpAboutTest {
         return viewer;
     }
 
-    /** Job 30: the macOS About, Preferences and Quit events reach the frame's own actions. */
+    /** The macOS About, Preferences and Quit events reach the frame's own actions. */
     @Test
     public void macApplicationMenuRunsAboutOptionsAndExit() throws Exception {
         OSXListener listener = new OSXListener();
@@ -118,7 +118,7 @@ public class HelpAboutTest {
         };
     }
 
-    /** Job 31: ExceptionDialog.main shows the error dialog; its details button shows and hides the trace. */
+    /** ExceptionDialog.main shows the error dialog; its details button shows and hides the trace. */
     @Test
     public void errorDialogDemoTogglesTheStackTrace() throws Exception {
         Thread demo = new Thread(() -> ExceptionDialog.main(new String[0]));

@@ -23,7 +23,7 @@ import javax.swing.JTextPane;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 26 and 27: importing a licence file and the About box, with no valid licence anywhere. */
+/** Importing a licence file and the About box, with no valid licence anywhere. */
 public class LicenseTest {
 
     static ApplicationFrame frame;
@@ -33,7 +33,7 @@ public class LicenseTest {
         frame = AppHarness.start();
     }
 
-    /** Job 26: the chosen file is copied to license.dat, refused, and Save/Export re-check and stay disabled. */
+    /** The chosen file is copied to license.dat, refused, and Save/Export re-check and stay disabled. */
     @Test
     public void importedLicenceIsCopiedRefusedAndRechecked() throws Exception {
         File chosen = FileTest.write("chosen.dat", "not a licence\n");
@@ -60,7 +60,7 @@ public class LicenseTest {
         AppHarness.waitFor(() -> !save.isEnabled() && !export.isEnabled());
     }
 
-    /** Job 27: Help > About shows the version and that the product is unlicensed. */
+    /** Help > About shows the version and that the product is unlicensed. */
     @Test
     public void aboutShowsVersionAndUnlicensedState() throws Exception {
         JMenuItem about = AppHarness.item(frame, "Help", "About...");

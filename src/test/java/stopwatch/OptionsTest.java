@@ -35,7 +35,7 @@ import stopwatch.domain.Project;
 import stopwatch.domain.Task;
 import stopwatch.domain.Timesheet;
 
-/** Job 24: Tools > Options. */
+/** Tools > Options. */
 public class OptionsTest {
 
     static ApplicationFrame frame;
@@ -104,7 +104,7 @@ public class OptionsTest {
         });
     }
 
-    /** Job 24: every option is stored, shown again on reopening, and Apply and OK reformat the panes. */
+    /** Every option is stored, shown again on reopening, and Apply and OK reformat the panes. */
     @Test
     public void applyAndOkStoreEveryOptionAndReformatThePanes() throws Exception {
         JTable timesheet = frame.getTimesheetTreeTable();

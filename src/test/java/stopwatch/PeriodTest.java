@@ -40,7 +40,7 @@ import stopwatch.domain.Task;
 import stopwatch.domain.Timesheet;
 import stopwatch.util.GenericExpandableRow;
 
-/** Jobs 12-15: adding, editing, moving and deleting periods through the Period menu. */
+/** Adding, editing, moving and deleting periods through the Period menu. */
 public class PeriodTest {
 
     private static ApplicationFrame frame;
@@ -117,7 +117,7 @@ public class PeriodTest {
         return field(dialog, name);
     }
 
-    /** Job 12: Period > Add with the Now button, the work-time field, a description and a billing override. */
+    /** Period > Add with the Now button, the work-time field, a description and a billing override. */
     @Test
     public void addsAPeriodToTheSelectedTask() throws Exception {
         load();
@@ -153,7 +153,7 @@ public class PeriodTest {
         assertEquals(row(frame.getTimesheetTreeTable(), period), frame.getTimesheetTreeTable().getSelectedRow());
     }
 
-    /** Job 12's rules: hh:mm:ss in the work-time field sets the end; an end before the start disables OK. */
+    /** In the work-time field, hh:mm:ss sets the end; an end before the start disables OK. */
     @Test
     public void workTimeFieldSetsTheEndAndEndBeforeStartIsRefused() throws Exception {
         load();
@@ -198,7 +198,7 @@ public class PeriodTest {
         assertEquals(0, frame.getTimesheetTreeTable().getRowCount());
     }
 
-    /** Job 13: Period > Edit moves the period's row to its new day and shows the new description. */
+    /** Period > Edit moves the period's row to its new day and shows the new description. */
     @Test
     public void editsThePeriodAndItsRowFollows() throws Exception {
         Period period = period(4, 9, 1);
@@ -223,7 +223,7 @@ public class PeriodTest {
         assertEquals(1, frame.getTimesheetTreeTable().getSelectedRow());
     }
 
-    /** Job 14: Period > Move puts the period under the chosen task of its project. */
+    /** Period > Move puts the period under the chosen task of its project. */
     @Test
     public void movesThePeriodToAnotherTaskOfItsProject() throws Exception {
         Period period = period(4, 9, 1);
@@ -248,7 +248,7 @@ public class PeriodTest {
         assertEquals(row(frame.getTimesheetTreeTable(), period), frame.getTimesheetTreeTable().getSelectedRow());
     }
 
-    /** Job 15: Period > Delete removes several selected periods, and a selected day removes its periods. */
+    /** Period > Delete removes several selected periods, and a selected day removes its periods. */
     @Test
     public void deletesSelectedPeriodsAndTheSelectedDaysPeriods() throws Exception {
         Period first = period(4, 9, 1);

@@ -41,7 +41,7 @@ import stopwatch.domain.Project;
 import stopwatch.domain.Task;
 import stopwatch.domain.Timesheet;
 
-/** Jobs 5-11 and 28: projects and tasks of the selected client, and the panes' totals. */
+/** Projects and tasks of the selected client, and the panes' totals. */
 public class ProjectTaskTest {
 
     static ApplicationFrame frame;
@@ -111,9 +111,7 @@ public class ProjectTaskTest {
         });
     }
 
-    // ---- jobs ----
-
-    /** Job 5: Project > Add adds a project, inheriting the client's billing, to the selected client. */
+    /** Project > Add adds a project, inheriting the client's billing, to the selected client. */
     @Test
     public void addsProjectToSelectedClient() throws Exception {
         menu(frame, "Project", "Add Project...");
@@ -131,7 +129,7 @@ public class ProjectTaskTest {
         assertEquals("Docs", selectedTreeRow());
     }
 
-    /** Job 6: Project > Edit changes the selected project; overriding the rate changes its cost. */
+    /** Project > Edit changes the selected project; overriding the rate changes its cost. */
     @Test
     public void editsProject() throws Exception {
         select(tree(), "Site");
@@ -149,7 +147,7 @@ public class ProjectTaskTest {
         assertEquals(300.0, edt(() -> frame.getClientsTable().getValueAt(0, 2)));
     }
 
-    /** Job 7: Project > Delete removes the project with its tasks and their periods, stopping a timed one. */
+    /** Project > Delete removes the project with its tasks and their periods, stopping a timed one. */
     @Test
     public void deletesProject() throws Exception {
         select(tree(), "Design");
@@ -167,7 +165,7 @@ public class ProjectTaskTest {
         assertFalse(edt(frame.getWipTimer()::isRunning));
     }
 
-    /** Job 8: Task > Add adds a task to the selected project. */
+    /** Task > Add adds a task to the selected project. */
     @Test
     public void addsTaskToSelectedProject() throws Exception {
         select(tree(), "App");
@@ -183,7 +181,7 @@ public class ProjectTaskTest {
         assertEquals("Test", selectedTreeRow());
     }
 
-    /** Job 9: Task > Edit changes the selected task; overriding the rate changes its cost. */
+    /** Task > Edit changes the selected task; overriding the rate changes its cost. */
     @Test
     public void editsTask() throws Exception {
         select(tree(), "Design");
@@ -200,7 +198,7 @@ public class ProjectTaskTest {
         assertEquals(90.0, cell(tree(), "Site", 2));
     }
 
-    /** Job 10: Task > Move offers the client's projects and moves the task with its periods. */
+    /** Task > Move offers the client's projects and moves the task with its periods. */
     @Test
     public void movesTaskToAnotherProjectOfItsClient() throws Exception {
         select(tree(), "Design");
@@ -224,7 +222,7 @@ public class ProjectTaskTest {
         assertEquals("Acme / App / Design", String.valueOf(edt(() -> frame.getTimesheetTreeTable().getValueAt(1, 0))));
     }
 
-    /** Job 11: Task > Delete removes the task and its periods, stopping the timer on one of them. */
+    /** Task > Delete removes the task and its periods, stopping the timer on one of them. */
     @Test
     public void deletesTaskWithItsPeriods() throws Exception {
         select(tree(), "Design");
@@ -242,7 +240,7 @@ public class ProjectTaskTest {
     }
 
     /**
-     * Job 28: selecting a client shows its projects and tasks; clients, projects, tasks and days
+     * Selecting a client shows its projects and tasks; clients, projects, tasks and days
      * total their work time and cost.
      */
     @Test

@@ -68,7 +68,7 @@ public class ReportWizardTest {
     }
 
     /**
-     * Job 23: ticked data, a custom range, a template, Tasks detail and invoice fields give the
+     * Ticked data, a custom range, a template, Tasks detail and invoice fields give the
      * report; a ticked client whose only period lies outside the range is left out whole.
      */
     @Test

@@ -23,7 +23,7 @@ import stopwatch.util.XStreamUtils;
 
 public class StartTest {
 
-    /** Job 1: the main window with its menus and panes, loading ~/.stopwatch/data.xml. */
+    /** The main window with its menus and panes, loading ~/.stopwatch/data.xml. */
     @Test
     public void startsWithMenusAndPanesAndLoadsTheDataFile() throws Exception {
         AppHarness.clean();

@@ -40,7 +40,7 @@ import stopwatch.domain.Task;
 import stopwatch.domain.Timesheet;
 import stopwatch.util.GenericExpandableRow;
 
-/** Jobs 16 and 17: timing the selected task, and the idle check while timing. */
+/** Timing the selected task, and the idle check while timing. */
 public class TimerTest {
 
     private static ApplicationFrame frame;
@@ -96,7 +96,7 @@ public class TimerTest {
         return waitFor(frame::getCurrentPeriod);
     }
 
-    /** Job 16: Start Timer adds a period that grows every second in every pane; Stop Timer ends it. */
+    /** Start Timer adds a period that grows every second in every pane; Stop Timer ends it. */
     @Test
     public void timerGrowsThePeriodAndItsTotalsUntilStopped() throws Exception {
         load();
@@ -137,7 +137,7 @@ public class TimerTest {
         assertEquals(stopped, period.getWorkTime());
     }
 
-    /** Job 16's midnight rule: the tick that crosses midnight gives the period a row under the new day and selects it. */
+    /** The tick that crosses midnight gives the period a row under the new day and selects it. */
     @Test
     public void tickPastMidnightAddsARowUnderTheNewDay() throws Exception {
         load();
@@ -191,7 +191,7 @@ public class TimerTest {
         closed("Stopwatch");
     }
 
-    /** Job 17: with the idle check on in Tools > Options, idling shows the dialog; do nothing, stop, or stop at the last activity. */
+    /** With the idle check on in Tools > Options, idling shows the dialog; do nothing, stop, or stop at the last activity. */
     @Test
     public void idleDialogKeepsStopsOrStopsAtLastActivity() throws Exception {
         load();
@@ -226,7 +226,7 @@ public class TimerTest {
         assertEquals(before - 90000, second.getEndTimeInMillis(), 1000);
     }
 
-    /** Job 17's rule across days: stopping at a last activity on the day before ends the period there and drops today's row. */
+    /** Stopping at a last activity on the day before ends the period there and drops today's row. */
     @Test
     public void stopAtLastActivityOnAnEarlierDayEndsThePeriodThere() throws Exception {
         load();

@@ -29,7 +29,7 @@ import org.junit.Test;
 import stopwatch.domain.Period;
 
 /**
- * Job 29: the tray icon's menu. No tray shows here, so its items are driven as the tray would: an
+ * The tray icon's menu. No tray shows here, so its items are driven as the tray would: an
  * ActionEvent to each item's listeners, on the event thread.
  */
 public class TrayPopupTest {
@@ -93,7 +93,7 @@ public class TrayPopupTest {
     }
 
     /**
-     * Job 29: after adding, renaming, moving and deleting clients, projects and tasks the menu holds
+     * After adding, renaming, moving and deleting clients, projects and tasks the menu holds
      * the new structure; a task chosen from it, of a client not selected, is timed; choosing it again
      * leaves its period whole, choosing another task times that one instead, and Stop Timer stops it.
      */
