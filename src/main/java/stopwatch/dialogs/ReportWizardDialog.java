@@ -1221,32 +1221,22 @@ public class ReportWizardDialog extends WizardDialog
                         /* Process the template and send the output to the
                          * specified writer.
                          */
-                        Reader reader = null;
-
                         // Finish is enabled only when both combos hold a file, so neither is null
                         // here.
                         File templateFile =
                                 (File) templateFileComboBox.getSelectedItem();
-
-                        // FileReader and FileWriter use the platform's default character set, so a
-                        // template is read and written in that encoding.
-                        reader = new FileReader(templateFile);
-
                         File outputFile =
                                 (File) outputFileComboBox.getSelectedItem();
-                        FileWriter writer = new FileWriter(outputFile);
 
-                        // evaluate renders the template text straight from the reader. The string
-                        // "Stopwatch" is only the name shown in Velocity errors. Template syntax
-                        // errors are thrown and land in the catch below.
-                        try {
+                        // FileReader and FileWriter use the platform's default character set, so a
+                        // template is read and written in that encoding. evaluate renders the
+                        // template text straight from the reader. The string "Stopwatch" is only
+                        // the name shown in Velocity errors. Template syntax errors are thrown and
+                        // land in the catch below. Both files are closed when rendering ends, so
+                        // the output is complete on disk before the file is opened below.
+                        try (Reader reader = new FileReader(templateFile);
+                             FileWriter writer = new FileWriter(outputFile)) {
                             ve.evaluate(context, writer, "Stopwatch", reader);
-                        } finally {
-                            // The writer is closed only after rendering has finished, so the output
-                            // is complete on disk before the file is opened below; both are closed
-                            // when rendering fails too.
-                            reader.close();
-                            writer.close();
                         }
 
                         /* Check for an associated directory in the template directory,
